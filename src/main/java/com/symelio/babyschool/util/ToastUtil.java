@@ -1,0 +1,17 @@
+package com.symelio.babyschool.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+	/**
+	 * Toast.makeText needs a thread with a Looper, normally the main thread.
+	 */
+	public static void showLong(Context context, String info) {
+		Toast.makeText(context, info, Toast.LENGTH_LONG).show();
+	}
+
+	public static void showShort(Context context, String info) {
+		Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
+	}
+}
