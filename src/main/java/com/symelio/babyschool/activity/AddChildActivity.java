@@ -274,9 +274,9 @@ public class AddChildActivity extends BaseActivity{
 				
 				@Override
 				protected void afterInvoker(int retVal, Object ret) {
-					// Result codes 1, 0, 5 and 6 close the form with RESULT_OK; any other code
-					// keeps it open for another try.
-					if(retVal==1||retVal==0||retVal==5||retVal==6){
+					// Result codes 1, 0 and 5 to 9 (the child was added) close the form with
+					// RESULT_OK; any other code keeps it open for another try.
+					if(retVal==1||retVal==0||(retVal>=5&&retVal<=9)){
 						Intent intent = new Intent();
 						AddChildActivity.this.setResult(Activity.RESULT_OK, intent);
 						AddChildActivity.this.finish();

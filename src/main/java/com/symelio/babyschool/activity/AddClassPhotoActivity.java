@@ -337,7 +337,7 @@ public class AddClassPhotoActivity extends BaseActivity {
 					dialog.show();
 				}
 
-				XHDBizProxy.uploadFile(context, list.get(pfpos),
+				XHDBizProxy.uploadFile(context, fArray.getString(pfpos),
 						new AfterInvoker() {
 
 							@Override

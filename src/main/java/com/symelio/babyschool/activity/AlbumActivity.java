@@ -100,8 +100,8 @@ public class AlbumActivity extends Activity implements AbsListView.OnScrollListe
 		if (contentList.size() > 0) {
 
 			ImageBucket imageBucket = new ImageBucket();
-			// The count includes the null placeholder: 10 images give a count of 11.
-			imageBucket.count = dataList.size();
+			// The count is of pictures only, without the null placeholder.
+			imageBucket.count = allList.size();
 			imageBucket.bucketName = "全部图片";
 			imageBucket.imageList = new ArrayList<ImageItem>();
 			imageBucket.imageList.addAll(allList);

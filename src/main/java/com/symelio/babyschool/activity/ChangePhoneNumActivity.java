@@ -215,7 +215,7 @@ public class ChangePhoneNumActivity extends BaseActivity{
 			public void afterInvoker(int retVal, Object ret) {
 				if(retVal == 1){
 					smsObserver.startOb();
-					smsObserverhandler.postAtTime(smsObserverrunnable, 600000L);
+					smsObserverhandler.postDelayed(smsObserverrunnable, 600000L);
 					code_tv.setText(jishi + "秒");
 		            handler.postDelayed(runnable, 0*1000);  
 				}else{

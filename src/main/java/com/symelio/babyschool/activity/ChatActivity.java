@@ -1510,6 +1510,7 @@ public class ChatActivity extends BaseActivity {
 
 	protected void sendMsg(String str, int tpe) throws Exception {
 		Constantss.is_refuse_home = true;
+		is_search = false;
 		VOList lst = XHDBizProxy.listSessionReceivers(sessionId);
 		String[] accs;
 		String[] nms;
@@ -1590,12 +1591,18 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Expects the session's receiver list to exist. Any failure is caught and only printed.
+	 * With no stored receivers, the memberId/name pair from the intent becomes the recipient, as in
+	 * sendMsg. Any failure is caught and only printed.
 	 */
 	private void sendMsgPics(String[] files) {
 		Constantss.is_refuse_home = true;
+		is_search = false;
 		try {
 			VOList lst = XHDBizProxy.listSessionReceivers(sessionId);
+			if (lst == null || lst.count() == 0) {
+				XHDBizProxy.tryNewSession(new String[] { memberId }, new String[] { name }, "");
+				lst = XHDBizProxy.listSessionReceivers(sessionId);
+			}
 			String[] nms;
 			String[] accs;
 			nms = new String[lst.count()];

@@ -96,11 +96,11 @@ public class ClassPhotoAlbumActivity extends Activity implements AbsListView.OnS
 		// RESULT_OK.
 		dataList.add(0, null);
 		// The combined bucket is put first only when at least one folder exists, so pack_position
-		// 0 means it. Its count includes the null slot: 10 images give 11.
+		// 0 means it. Its count is of pictures only, without the null slot.
 		if (contentList.size()>0)
 		{
 			ImageBucket imageBucket=new ImageBucket();
-			imageBucket.count=dataList.size();
+			imageBucket.count=allList.size();
 			imageBucket.bucketName="全部图片";
 		imageBucket.imageList = new ArrayList<ImageItem>();
 		imageBucket.imageList.addAll(allList);

@@ -229,9 +229,8 @@ public class GalleryActivity extends BaseActivity {
 		case R.id.choice_layout:
 			boolean isChecked= selectedDataList.contains(dataList.get(position));
 			if (!isChecked) {
-					// Adding is refused once 10 items are selected. This bound is fixed and does
-					// not use PublicWay.num.
-					if(selectedDataList.size()>9){
+					// Adding is refused once PublicWay.num items are selected, as in the album grid.
+					if(selectedDataList.size()>=PublicWay.num){
 						ToastUtil.showShort(this, "超过可选张数");
 					}else {
 						if (!selectedDataList.contains(dataList.get(position))) {

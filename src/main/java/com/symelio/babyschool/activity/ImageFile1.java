@@ -30,8 +30,12 @@ public class ImageFile1 extends Activity {
 		setContentView(Res.getLayoutID("plugin_camera_image_file1"));
 		PublicWay.activityList.add(this);
 		mContext = this;
-		// The static field shares the same list reference as AlbumActivity.contentList.
-		contentList = AlbumActivity.contentList;
+		// The static field shares the list of the picker that opened it: the returned position
+		// indexes that picker's own contentList.
+		String caller = getCallingActivity() == null ? "" : getCallingActivity().getClassName();
+		contentList = caller.equals(SYAlbumActivity.class.getName()) ? SYAlbumActivity.contentList
+				: caller.equals(WebAlbumActivity.class.getName()) ? WebAlbumActivity.contentList
+				: AlbumActivity.contentList;
 		//获得表格对象实例
 		ListView listView = (ListView) findViewById(Res.getWidgetID("fileListView"));
 		TextView textView = (TextView) findViewById(Res.getWidgetID("headerTitle"));

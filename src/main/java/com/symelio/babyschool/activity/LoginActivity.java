@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
 							// registered. Any other value resets jishi so the user can retry.
 							if (retVal == 1) {
 								smsObserver.startOb();
-								smsObserverhandler.postAtTime(
+								smsObserverhandler.postDelayed(
 										smsObserverrunnable, 600000L);
 								get_code_tv.setText(jishi + "秒");
 								handler.postDelayed(

@@ -121,7 +121,7 @@ public class MessageSearchActivity extends BaseActivity {
 				CommonVO vo = lst.get(i);
 				MessageEntity messageEntity = new MessageEntity();
 				// FROMER 0 marks a message sent by the current user.
-				if (vo.getInt("FROMER") == 0) {
+				if ("0".equals(vo.getString("FROMER"))) {
 					messageEntity.setIs_my(true);
 				} else
 					messageEntity.setIs_my(false);

@@ -104,7 +104,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		if (isVisibleToUser) {
 			try {
 				if (tel_tv != null)
-					tel_tv.setText(SpUtil.getPhone());
+					tel_tv.setText("手机号：" + SpUtil.getPhone());
 				if (SpUtil.hasNewRec(SpUtil.getUserId()))
 					red_dian_iv.setVisibility(View.VISIBLE);
 				else
@@ -190,9 +190,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			mainActivity.ChengzhangDian();
 			break;
 		case ChangeCode:
-			// The phone number is refreshed only when MyInfoActivity returns RESULT_OK.
+			// The name and phone are refreshed only when MyInfoActivity returns RESULT_OK.
 			if (resultCode == Activity.RESULT_OK) {
-				tel_tv.setText(SpUtil.getPhone());
+				name_tv.setText(SpUtil.getUserName());
+				tel_tv.setText("手机号：" + SpUtil.getPhone());
 
 			}
 			break;

@@ -145,7 +145,7 @@ public class MyChildClassActivity  extends BaseActivity{
 			null_tv.setVisibility(View.GONE);
 		}else {
 			scrollView.setVisibility(View.GONE);
-			null_tv.setVisibility(View.GONE);
+			null_tv.setVisibility(View.VISIBLE);
 		}
 
 		adapter.setList(list);

@@ -47,6 +47,8 @@ public class MyInfoActivity extends BaseActivity{
 		name_tv.setText(SpUtil.getUserName());
 		tel_tv.setText(SpUtil.getPhone());
 		context=this;
+		// The system back key returns RESULT_OK too, so Mine re-reads the name and phone either way.
+		setResult(Activity.RESULT_OK);
 	}
 	
 	/**

@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity {
 					public void afterInvoker(int retVal, Object ret) {
 						if (retVal ==1) {
 							smsObserver.startOb();
-							smsObserverhandler.postAtTime(smsObserverrunnable,
+							smsObserverhandler.postDelayed(smsObserverrunnable,
 									10*60*1000);
 							jishi = 60;
 							get_code_tv.setText(new StringBuilder(String
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void afterInvoker(int retVal, Object ret) {
 				if (retVal == 1) {
-					smsObserver.startOb();
+					smsObserver.stopOb();
 					ToastUtil.showShort(context, "注册成功");
 					Intent intent = new Intent(context, MainActivity.class);
 					intent.putExtra("isres", "yes");
@@ -308,7 +308,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		smsObserver.startOb();
+		smsObserver.stopOb();
 		super.onDestroy();
 	}
 }

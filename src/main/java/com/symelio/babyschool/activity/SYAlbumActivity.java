@@ -306,16 +306,13 @@ public class SYAlbumActivity extends Activity implements AbsListView.OnScrollLis
 
 		if (requestCode == REQUESTCODE) {
 			if (data != null) {
-				// Indexes contentList, which defaults to 0 (all images). Only that bucket gets the
-				// null placeholder at the head of dataList.
+				// Indexes contentList, which defaults to 0 (all images). As in initData, no camera
+				// placeholder: a watermark must be a picture.
 				pack_position = data.getIntExtra("position", 0);
 				headerTitle.setText(contentList.get(pack_position).bucketName);
 
 				dataList.clear();
 				dataList.addAll(contentList.get(pack_position).imageList);
-				if (pack_position == 0) {
-					dataList.add(0, null);
-				}
 				gridImageAdapter.setlist(dataList);
 			}
 		} else if (requestCode == GalleryACCODE && data != null) {

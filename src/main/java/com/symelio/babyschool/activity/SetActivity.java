@@ -238,6 +238,7 @@ public class SetActivity extends BaseActivity {
 					startActivity(intent);
 					if (MainActivity.getContext() != null) {
 						((MainActivity) MainActivity.getContext()).finish();
+						MainActivity.context = null;
 					}
 					finish();
 				} catch (Exception e) {

@@ -269,12 +269,15 @@ public class WebActivity extends BaseActivity {
 		api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
 	}
 
+	String captureInvoker;
+
 	/**
 	 * 调用相机拍照
 	 * 
 	 * @param invoker
 	 */
 	public void callCaptrueMethod(String invoker) {
+		captureInvoker = invoker;
 		if (DeviceInfo.getSDStatus(this)) {
 			Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			mIntent.putExtra("invoker", invoker);
@@ -360,6 +363,7 @@ public class WebActivity extends BaseActivity {
 
 				data.setClass(context, WebShowImageActivity.class);
 				data.putExtra("path", imageTemplePath);
+				data.putExtra("invoker", captureInvoker);
 				startActivityForResult(data, 105);
 				break;
 			case 105:
@@ -405,7 +409,7 @@ public class WebActivity extends BaseActivity {
 				}
 				break;
 			case 1009:
-				jsStr = invoker + "('" + data.getStringExtra("code") + "');";
+				jsStr = invoker + "('" + WeiXiaoYuanFragment.escapeJsString(String.valueOf(data.getStringExtra("code"))) + "');";
 				web.executeJs(jsStr);
 				break;
 			default:

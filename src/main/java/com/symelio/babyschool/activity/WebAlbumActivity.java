@@ -361,9 +361,9 @@ public class WebAlbumActivity extends Activity implements AbsListView.OnScrollLi
 					gridviewBitmapCaches=null;gridviewBitmapCaches=new HashMap<String, Bitmap>();
 					int type=0;
 					type=data.getIntExtra("type",0);
-					// A non-zero type from the gallery screen closes this activity as well.
+					// A non-zero type (发送) from the gallery screen sends the selection, as 发送 here does.
 					if(type!=0){
-						finish();
+						okButton.performClick();
 					}
 				}
 				break;
@@ -383,6 +383,9 @@ public class WebAlbumActivity extends Activity implements AbsListView.OnScrollLi
 				break;
 			case 105:
 				System.out.println("相机预览");
+				// ShowImageActivity1 answers OK also on cancel; "type" 0 means cancelled.
+				if (data.getIntExtra("type", 1) == 0)
+					break;
 				// A camera shot replaces the whole selection with the single temp file, which is
 				// then uploaded through the same path as a gallery selection.
 				strings.clear();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,6 +142,11 @@ public class WebGalleryFragment extends Fragment {
 					} catch (Exception e) {
 					}
 				} else if ("保存到本地".equals(name)) {
+					// Page images are web addresses: download them.
+					if (path.startsWith("http")) {
+						new SaveImage().execute();
+						return;
+					}
 					// The save directory is worked out again at click time, from the same rule as
 					// in onCreate.
 					String imageTemplePath = DeviceInfo.getSDPath() == null ? null
@@ -240,6 +246,11 @@ public class WebGalleryFragment extends Fragment {
 				sampleSize = 1;
 			options.inSampleSize = sampleSize;
 			Bitmap scanBitmap = BitmapFactory.decodeFile(path, options);
+			// A web address is no file: read the picture shown on the page.
+			if (scanBitmap == null && image_iv.getDrawable() instanceof BitmapDrawable)
+				scanBitmap = ((BitmapDrawable) image_iv.getDrawable()).getBitmap();
+			if (scanBitmap == null)
+				return null;
 			RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
 			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 			QRCodeReader reader = new QRCodeReader();
@@ -294,7 +305,7 @@ public class WebGalleryFragment extends Fragment {
 		image_iv.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				dialog.show();
+				dialog.show(path);
 				return true;
 			}
 		});

@@ -266,8 +266,8 @@ public class WebRecordVoiceActibity extends BaseActivity {
 
 	/**
 	 * Counts recording seconds up to max_time and shows the seconds left, e.g. max_time 180 after
-	 * 5 ticks shows 175. Reaching the limit stops recording and runs voiceFinish without
-	 * uploading.
+	 * 5 ticks shows 175. Reaching the limit stops recording, runs voiceFinish and uploads the
+	 * clip, as releasing the button does.
 	 */
 	Runnable recordThread = new Runnable() {
 		public void run() {
@@ -287,7 +287,7 @@ public class WebRecordVoiceActibity extends BaseActivity {
 				micImageHandler.removeCallbacks(recordMicThread);
 				recordTime = 0;
 				voiceFinish();
-
+				Upload(voiceFile);
 			}
 
 		};

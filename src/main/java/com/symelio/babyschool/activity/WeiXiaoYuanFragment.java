@@ -192,6 +192,7 @@ public class WeiXiaoYuanFragment extends Fragment {
 			@Override
 			public void onPayJS(int paycode, String prepayid, String packagevalue,
 					String noncestr, String timestamp, String sign,String invoker) {
+				pay_invoker = invoker;
 				wxPay(prepayid, packagevalue, noncestr, timestamp,
 						sign);
 			}
@@ -238,7 +239,7 @@ public class WeiXiaoYuanFragment extends Fragment {
 				} else if ("分享到成长记录".equals(getName)) {
 					Constantss.is_refuse_growup = true;
 					try {
-						sendRecord(title + "\n" + web.getUrl());
+						sendRecord(title.getText() + "\n" + web.getUrl());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -318,7 +319,9 @@ boolean ok = api.isWXAppInstalled();
 	}
 	
 	//相机去拍照
+	String captureInvoker;
 	public void callCaptrueMethod(final String invoker){
+		captureInvoker = invoker;
 		if (!DeviceInfo.getSDStatus(context)) {
 			  return;
 		}
@@ -406,6 +409,7 @@ boolean ok = api.isWXAppInstalled();
 							data = new Intent();
 						data.setClass(context, WebShowImageActivity.class);
 						data.putExtra("path", imageTemplePath);
+						data.putExtra("invoker", captureInvoker);
 						startActivityForResult(data, 105);
 						break;
 					case 105:
@@ -436,7 +440,7 @@ boolean ok = api.isWXAppInstalled();
 		}
 		super.onResume();
 	}
-	private static String escapeJsString(String str) {
+	static String escapeJsString(String str) {
 		StringBuilder sb = new StringBuilder(str.length() + 16);
 		for (int i = 0; i < str.length(); i++) {
 			char ch = str.charAt(i);

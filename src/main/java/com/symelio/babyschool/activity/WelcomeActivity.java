@@ -59,7 +59,8 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.fragment_pager);
 		if(ActivityTack.getInstanse().activityList.size() > 0)
 		{
-			ActivityTack.getInstanse().popActivity(ActivityTack.getInstanse().activityList.get(0));
+			// The app's screens are already open: this extra launch closes itself and shows them.
+			finish();
 			return ;
 		}
 		setContentView(R.layout.activity_welcome);

@@ -28,7 +28,7 @@ class QrLoginClickListener implements View.OnClickListener {
 		String kv = qrStr.substring(idx+"/qrproxy?cmd=qrlogin,".length());
 		OpenProxyInvoker op = new OpenProxyInvoker();
 		try {
-			op.qrLogin(kv,new QrLoginHttpInvoker(this,context));
+			op.doQrLogin(kv,new QrLoginHttpInvoker(this,context));
 		}catch(Exception e) {}
 		// The dialog is closed whether or not the request started.
 		dialog.dismiss();

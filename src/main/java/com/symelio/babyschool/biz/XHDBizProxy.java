@@ -2212,6 +2212,7 @@ public class XHDBizProxy {
 				JSONObject json = (JSONObject) ret;
 
 				OpenProxyInvoker op = new OpenProxyInvoker();
+				try {
 				op.joinClass(childId, joinCode, new JxBaseHttpRespInvoker(context) {
 					@Override
 					protected void success(JSONObject ret, Map<String, String> params) {
@@ -2225,6 +2226,8 @@ public class XHDBizProxy {
 								classVo.setString("year", json.getString("xn"));
 								classVo.setString("skks", json.getString("skks"));
 								classVo.setString("n", json.getString("n"));
+								classVo.setString("clzid", ret.getString("clzid"));
+								classVo.setString("schid", ret.getString("schid"));
 								CommonVO myClass = SchoolClassHelper.toMyClass(context, ToolsEx.MODE_JSB, classVo);
 
 								SqlBuffer sql = SqlBuffer.build();
@@ -2269,6 +2272,9 @@ public class XHDBizProxy {
 						}
 					}
 				});
+				} catch (Exception e) {
+					Log.d(TAG, e.getMessage());
+				}
 			}
 		});
 	}

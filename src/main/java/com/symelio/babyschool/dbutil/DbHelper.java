@@ -16,7 +16,7 @@ import java.io.File;
 public class DbHelper extends SQLiteOpenHelper implements IDbHelper {
 
 	public static final String DATABASE_NAME = "xhd_db";
-	public static final int DATABASE_VERSION = 31;
+	public static final int DATABASE_VERSION = 32;
 	private static SQLiteDatabase db = null;
 	private boolean bWritabled = true;
 
@@ -49,6 +49,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDbHelper {
 				+ "SCHID VARCHAR(50) not null,"
 				+ "TITLE VARCHAR(100) not null,"
 				+ "SORTID INT not null default 0,"
+				+ "MODE VARCHAR(20),"
 				+ "primary key (CHILDID,CLZID))";
 
 		
@@ -321,6 +322,10 @@ public class DbHelper extends SQLiteOpenHelper implements IDbHelper {
 		}
 		if (oldVersion < 31) {
 			sql = "alter table P_LATESTSESSION add COLUMN TOPV long default 0";
+			db.execSQL(sql);
+		}
+		if (oldVersion < 32) {
+			sql = "alter table P_CHILD_CLASS add COLUMN MODE VARCHAR(20)";
 			db.execSQL(sql);
 		}
 	}

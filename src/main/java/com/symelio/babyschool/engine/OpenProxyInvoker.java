@@ -485,7 +485,10 @@ public class OpenProxyInvoker {
         return HttpClientUtil.getBinary(urlBuffer.toString());
     }
 
-    public void returnQRCodeSM(String logintoken, HttpRespInvoker respInvoker) throws Exception {
+    /**
+     * Confirms a web login scanned from a QR code (action returnQRCodeSM); qrLogin comes here too.
+     */
+    public void doQrLogin(String logintoken, HttpRespInvoker respInvoker) throws Exception {
         Map<String,String> params = new HashMap<String,String>();
         params.put("sid", SpUtil.getUserId());
         params.put("logintoken", logintoken);
@@ -531,10 +534,7 @@ public class OpenProxyInvoker {
     }
 
     public void qrLogin(String loginToken, HttpRespInvoker respInvoker) throws Exception {
-        Map<String,String> params = new HashMap<String,String>();
-        params.put("sid", SpUtil.getUserId());
-        params.put("Logintoken", loginToken);
-        post("returnQRCodeSM",params, respInvoker);
+        doQrLogin(loginToken, respInvoker);
     }
 
     public void getXiaoNeiDHB(HttpRespInvoker respInvoker) throws Exception {

@@ -281,7 +281,7 @@ public class Tools{
 			mBuilder.setContentIntent(pendingIntent); 
 			// Id 100 is shared with showOnNotifycation, so a message notice and the ongoing notice
 			// replace each other.
-			mNotificationManager.notify(100, mBuilder.build());  
+			mNotificationManager.notify(100, mBuilder.getNotification());  
 		}
 	}
 
@@ -304,7 +304,7 @@ public class Tools{
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,  
 					i, PendingIntent.FLAG_UPDATE_CURRENT);  
 			mBuilder.setContentIntent(pendingIntent); 
-			mNotificationManager.notify(100, mBuilder.build());  
+			mNotificationManager.notify(100, mBuilder.getNotification());  
 		}
 	}
 

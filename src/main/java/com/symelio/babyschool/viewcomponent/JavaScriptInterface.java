@@ -38,7 +38,7 @@ public class JavaScriptInterface {
     }
 
     public void getAppSid(final String aid, final String invoker) {
-	String url = webView.rUrl;
+	String url = webView.getUrl();
 	if (url.toLowerCase().startsWith("http://"))
 	    url = url.substring(7);
 	else if (url.toLowerCase().startsWith("https://"))
@@ -56,7 +56,7 @@ public class JavaScriptInterface {
 			    .replace("'", "\\'").replace("\n", "\\n")
 			    .replace("\r", "\\r");
 		    JavaScriptInterface.this.webView.executeJs(invoker + "("
-			    + retVal + ",eval('" + escaped + "'))");
+			    + retVal + ",eval('(" + escaped + ")'))");
 		}
 	    });
 	} catch (Exception ex) {
@@ -91,8 +91,12 @@ public class JavaScriptInterface {
     }
 
     public void closeMenus() {
-	if (webClickListener != null)
-	    webClickListener.onJS(1006, "", null);
+	webView.post(new Runnable() {
+	    public void run() {
+		if (webClickListener != null)
+		    webClickListener.onJS(1006, "", null);
+	    }
+	});
     }
 
     public void selectImages(String invoker) {

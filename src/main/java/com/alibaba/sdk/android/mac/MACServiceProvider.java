@@ -3,7 +3,7 @@ package com.alibaba.sdk.android.mac;
 import android.content.Context;
 
 import com.alibaba.sdk.android.mac.spdyclient.SpdcClient;
-import com.alibaba.sdk.android.mac.spdyutil.SpdyLogger;
+import com.alibaba.sdk.android.mac.spdyutil.SpduLogger;
 import com.alibaba.sdk.android.utils.AMSDevReporter;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class MACServiceProvider implements MACService {
 
     @Override
     public void setLogEnabled(boolean enabled) {
-        SpdyLogger.setLogEnabled(enabled);
+        SpduLogger.setLogEnabled(enabled);
     }
 
 

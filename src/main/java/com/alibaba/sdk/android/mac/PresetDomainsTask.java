@@ -1,6 +1,6 @@
 package com.alibaba.sdk.android.mac;
 
-import com.alibaba.sdk.android.mac.spdyutil.SpdyLogger;
+import com.alibaba.sdk.android.mac.spdyutil.SpduLogger;
 
 /**
  * This runs on its own thread and catches Throwable, so a failing preset is logged instead of
@@ -22,7 +22,7 @@ class PresetDomainsTask implements Runnable {
         try {
             MACServiceProvider.spdcClientDelegate.presetDomains(domains);
         } catch (Throwable e) {
-            SpdyLogger.logException(e);
+            SpduLogger.logException(e);
         }
     }
 }

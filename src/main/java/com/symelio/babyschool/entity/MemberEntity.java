@@ -1,0 +1,25 @@
+package com.symelio.babyschool.entity;
+
+/**
+ * A member of a chat session.
+ */
+public class MemberEntity {
+	String id;
+	String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

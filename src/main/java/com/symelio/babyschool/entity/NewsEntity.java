@@ -1,0 +1,42 @@
+package com.symelio.babyschool.entity;
+
+import java.io.Serializable;
+
+/**
+ * One item of a news ("n") message: its text, the page it opens and the local path of its
+ * picture. Messages carry only a description, so the title stays null.
+ */
+public class NewsEntity implements Serializable {
+	String title;
+	String description;
+	String url;
+	String picurl;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getPicurl() {
+		return picurl;
+	}
+
+	public void setPicurl(String picurl) {
+		this.picurl = picurl;
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Getui push SDK's com.igexin.sdk.message.GTTransmitMessage (Getui publishes only in its
+ * own repository): a pass-through message and its payload bytes.
+ */
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage {
+
+	private final byte[] payload;
+
+	public GTTransmitMessage(byte[] payload) {
+		this.payload = payload;
+	}
+
+	public byte[] getPayload() {
+		return payload;
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Xiaomi MiPush SDK's com.xiaomi.channel.commonutils.logger.LoggerInterface (Xiaomi ships
+ * the SDK as a jar outside any registry): where the SDK writes its log.
+ */
+package com.xiaomi.channel.commonutils.logger;
+
+public interface LoggerInterface {
+
+	void setTag(String tag);
+
+	void log(String content, Throwable t);
+
+	void log(String content);
+}
