@@ -168,9 +168,9 @@ public class SYAlbumActivity extends Activity implements AbsListView.OnScrollLis
 					@Override
 					public void onYuLanClick(int item) {
 
-						// A null entry is the placeholder that onActivityResult puts at the head
-						// of the all-images list. Both branches clear the selection first, so the
-						// caller receives at most one path, or none for the placeholder.
+						// This grid lists no null placeholder, so a tap returns its picture's path.
+						// Both branches clear the selection first, so the caller receives at most
+						// one path.
 						if (dataList.get(item) == null) {
 							Bimp.tempSelectBitmap.clear();// 清空
 

@@ -59,8 +59,7 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.fragment_pager);
 		if(ActivityTack.getInstanse().activityList.size() > 0)
 		{
-			// The app's screens are already open: this extra launch closes itself and shows them.
-			finish();
+			ActivityTack.getInstanse().popActivity(ActivityTack.getInstanse().activityList.get(0));
 			return ;
 		}
 		setContentView(R.layout.activity_welcome);

@@ -486,7 +486,7 @@ public class OpenProxyInvoker {
     }
 
     /**
-     * Confirms a web login scanned from a QR code (action returnQRCodeSM); qrLogin comes here too.
+     * Confirms a web login scanned from a QR code (action returnQRCodeSM).
      */
     public void doQrLogin(String logintoken, HttpRespInvoker respInvoker) throws Exception {
         Map<String,String> params = new HashMap<String,String>();
@@ -534,7 +534,10 @@ public class OpenProxyInvoker {
     }
 
     public void qrLogin(String loginToken, HttpRespInvoker respInvoker) throws Exception {
-        doQrLogin(loginToken, respInvoker);
+        Map<String,String> params = new HashMap<String,String>();
+        params.put("sid", SpUtil.getUserId());
+        params.put("Logintoken", loginToken);
+        post("returnQRCodeSM",params, respInvoker);
     }
 
     public void getXiaoNeiDHB(HttpRespInvoker respInvoker) throws Exception {

@@ -1,0 +1,108 @@
+package com.symelio.babyschool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.symelio.babyschool.activity.MainActivity;
+import com.symelio.babyschool.biz.XHDBizProxy;
+import com.symelio.babyschool.dbutil.DbHelper;
+import com.symelio.babyschool.server.SchoolServer;
+import com.symelio.babyschool.util.SpUtil;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Drives the app as a user would under Robolectric: starts it from the launcher beside the server
+ * stand-in, runs the main looper while background requests finish, and follows the screens that
+ * open.
+ */
+public class Screens {
+
+	/**
+	 * A fresh start: the server's data, the stored user, the local database and the app's static
+	 * state of an earlier test in this process are gone.
+	 */
+	public static void reset() throws Exception {
+		SchoolServer.start();
+		SchoolServer.reset();
+		new DbHelper(BaseApplication.getmInstance()).close2();
+		SpUtil.clear();
+		ActivityTack.getInstanse().activityList.clear();
+		set(MainActivity.class, "context", null);
+		set(XHDBizProxy.class, "LAST_INIT_USER_TIMES", 0L);
+		XHDBizProxy.hasNewMsg4Loading = true;
+	}
+
+	static void set(Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Starts the launcher activity and follows the screens it opens until one stays. */
+	public static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0).activityInfo.name;
+		return follow(Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class))
+				.setup().get());
+	}
+
+	/**
+	 * Runs the looper until the current screen opens another, then opens that one; returns the
+	 * screen that stays (about 20 s of app time without a new screen).
+	 */
+	public static Activity follow(Activity current) throws Exception {
+		for (int i = 0; i < 40; i++) {
+			idle(500);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null)
+				continue;
+			current = open(next);
+			i = 0;
+		}
+		return current;
+	}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	public static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** Lets background requests finish and the main looper deliver what they post. */
+	public static void idle(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 100) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** The visible texts of a view tree, each in brackets. */
+	public static String texts(View v) {
+		return texts(v, new StringBuilder()).toString();
+	}
+
+	static StringBuilder texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return out;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.append('[').append(((TextView) v).getText()).append("] ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), out);
+		return out;
+	}
+}
