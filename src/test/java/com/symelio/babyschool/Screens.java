@@ -10,10 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.symelio.babyschool.activity.MainActivity;
+import com.symelio.babyschool.app.DConfig;
 import com.symelio.babyschool.biz.XHDBizProxy;
+import com.symelio.babyschool.biz.cmd.HandleUserLoginCmd;
 import com.symelio.babyschool.dbutil.DbHelper;
 import com.symelio.babyschool.server.SchoolServer;
 import com.symelio.babyschool.util.SpUtil;
+import com.symelio.babyschool.viewcomponent.CommentEditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,6 +44,8 @@ public class Screens {
 		set(MainActivity.class, "context", null);
 		set(XHDBizProxy.class, "LAST_INIT_USER_TIMES", 0L);
 		XHDBizProxy.hasNewMsg4Loading = true;
+		set(HandleUserLoginCmd.class, "lastExecuteTimes", 0L);
+		DConfig.is_new_msg = false;
 	}
 
 	static void set(Class<?> type, String name, Object value) throws Exception {
@@ -75,6 +80,20 @@ public class Screens {
 		return current;
 	}
 
+	/**
+	 * Logs the registered phone in through the login screen: code requested, read from the
+	 * server's log, typed and sent. Returns the screen that stays after the login.
+	 */
+	public static Activity login(String phone) throws Exception {
+		Activity login = launch();
+		((CommentEditText) login.findViewById(R.id.tel_et)).setText(phone);
+		login.findViewById(R.id.get_code_tv).performClick();
+		idle(1000);
+		((CommentEditText) login.findViewById(R.id.code_et)).setText(SchoolServer.lastCode(phone));
+		login.findViewById(R.id.login_button).performClick();
+		return follow(login);
+	}
+
 	/** Creates, starts and resumes the activity that the intent names. */
 	public static Activity open(Intent intent) throws Exception {
 		return Robolectric.buildActivity(
@@ -104,5 +123,23 @@ public class Screens {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), out);
 		return out;
+	}
+
+	/**
+	 * A new start of the app after it was closed: the open screens finish and the process's static
+	 * state is new, while the stored user (SpUtil) and the local database stay. Returns the screen
+	 * that stays after the launch.
+	 */
+	public static Activity relaunch() throws Exception {
+		ActivityTack.getInstanse().exit();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		set(MainActivity.class, "context", null);
+		set(XHDBizProxy.class, "LAST_INIT_USER_TIMES", 0L);
+		XHDBizProxy.hasNewMsg4Loading = true;
+		set(HandleUserLoginCmd.class, "lastExecuteTimes", 0L);
+		XHDBizProxy.updateApp = false;
+		DConfig.is_new_msg = false;
+		return launch();
 	}
 }

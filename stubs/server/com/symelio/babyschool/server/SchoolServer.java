@@ -448,6 +448,11 @@ public class SchoolServer {
 			return r(1);
 		case "checkPhoneReged":
 			return r(byPhone(phone) != null ? 1 : 0);
+		case "setUserPhoneType":
+			// A device reports its type at start, before anyone logs in.
+			if (empty(p.get("sid")))
+				return r(1);
+			break;
 		case "reg":
 			if (!isMobile(phone) || !codeOk(phone, p.get("yzm")) || empty(p.get("username")))
 				return r(0);

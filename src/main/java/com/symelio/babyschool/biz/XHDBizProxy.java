@@ -85,7 +85,7 @@ public class XHDBizProxy {
 	 * Loads the profile and new messages for a logged-in user. With no user id, invoker gets 0 at
 	 * once. A call within 3000 ms of the last one that got through does nothing further, and
 	 * invoker is never notified in that case. Otherwise invoker gets 1 when the profile request
-	 * completes.
+	 * completes, or 0 when its reply (99995) logged the user out.
 	 */
 	public static void initUser(final Activity context, final AfterInvoker invoker) throws Exception {
 		IDbHelper db = DbHelper.getDb(false);
@@ -113,7 +113,7 @@ public class XHDBizProxy {
 					protected void complete(HttpInvokeContext httpContext) {
 						super.complete(httpContext);
 						if (invoker != null) {
-							invoker.notify(1, "");
+							invoker.notify("".equals(SpUtil.getUserId()) ? 0 : 1, "");
 						}
 					}
 

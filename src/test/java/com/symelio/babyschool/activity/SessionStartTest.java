@@ -1,0 +1,65 @@
+package com.symelio.babyschool.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.symelio.babyschool.Screens;
+import com.symelio.babyschool.biz.XHDBaseApplication;
+import com.symelio.babyschool.biz.XHDBizProxy;
+import com.symelio.babyschool.server.SchoolServer;
+import com.symelio.babyschool.util.SpUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionStartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Screens.reset();
+	}
+
+	/**
+	 * A user who logged in before starts the app again (after an update): Welcome reports the phone
+	 * type and loads the profile, renewing the expired token on the way, and opens the main screen,
+	 * which offers the new version. Once the server drops the session, the next start logs the user
+	 * out and ends on the login screen.
+	 */
+	@Test
+	public void storedUserStartsOnMainUntilTheSessionIsDropped() throws Exception {
+		String id = SchoolServer.addUser("13800000001", "张妈妈");
+		assertEquals(MainActivity.class, Screens.login("13800000001").getClass());
+		SpUtil.setKfAccount("");
+		SpUtil.setFileDownLoadUrl("");
+		String token = SpUtil.getAccess_token();
+		SchoolServer.expireTokens();
+		String apk = "http://127.0.0.1:" + SchoolServer.PORT + "/web/app.apk";
+		SchoolServer.setNewVersion("2.0", apk, "新版本");
+		SpUtil.setPhoneTypeSetted(XHDBaseApplication.getVersion(), false);
+
+		Activity screen = Screens.relaunch();
+		assertEquals(MainActivity.class, screen.getClass());
+		assertEquals(id, SpUtil.getUserId());
+		assertNotEquals(token, SpUtil.getAccess_token());
+		assertEquals(SchoolServer.KF_ID, SpUtil.getKfAccount());
+		assertTrue(SpUtil.getFileDownLoadUrl().endsWith("/jxt/OpenProxy?actionName=file&fid="));
+		assertEquals(apk, XHDBizProxy.updateUrl);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(update.isShowing());
+		assertTrue(Screens.texts(update.getWindow().getDecorView()).contains("[新版本]"));
+		assertTrue(SpUtil.isPhoneTypeSetted(XHDBaseApplication.getVersion()));
+
+		SchoolServer.invalidateSession(id);
+		screen = Screens.relaunch();
+		assertEquals(LoginActivity.class, screen.getClass());
+		assertEquals("", SpUtil.getUserId());
+	}
+}
