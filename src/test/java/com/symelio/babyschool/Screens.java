@@ -16,10 +16,12 @@ import com.symelio.babyschool.biz.cmd.HandleUserLoginCmd;
 import com.symelio.babyschool.dbutil.DbHelper;
 import com.symelio.babyschool.server.SchoolServer;
 import com.symelio.babyschool.util.SpUtil;
+import com.symelio.babyschool.util.Tools;
 import com.symelio.babyschool.viewcomponent.CommentEditText;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,11 +104,23 @@ public class Screens {
 	}
 
 	/** Lets background requests finish and the main looper deliver what they post. */
-	public static void idle(long millis) throws InterruptedException {
+	public static void idle(long millis) throws Exception {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) get(Tools.class, "thrs");
 		for (long t = 0; t < millis; t += 100) {
-			Thread.sleep(20);
+			// The app's requests run one at a time on Tools' thread: wait (10 s at most) for it.
+			long end = System.currentTimeMillis() + 10000;
+			do
+				Thread.sleep(5);
+			while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty())
+					&& System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	static Object get(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
 	}
 
 	/** The visible texts of a view tree, each in brackets. */

@@ -119,7 +119,7 @@ public class BaseHttpRespInvokerTest {
 	}
 
 	/** Runs the looper until the request's reply has been handled (at most about 10 s). */
-	private void await() throws InterruptedException {
+	private void await() throws Exception {
 		int n = calls.size();
 		for (int i = 0; i < 500 && calls.size() == n; i++)
 			Screens.idle(100);
