@@ -45,14 +45,20 @@ public class BaseApplication extends XHDBaseApplication {
 	}
 
 	/**
-	 * The session is no longer valid (retval 99995): every screen closes and login opens.
+	 * The session is no longer valid (retval 99995): every screen closes and, as SetActivity's
+	 * logout does, MainActivity is forgotten. Login opens when a screen was open; at start
+	 * WelcomeActivity opens it.
 	 */
 	@Override
 	public void forceLogout() {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				boolean shown = !ActivityTack.getInstanse().activityList.isEmpty();
 				ActivityTack.getInstanse().exit();
+				MainActivity.context = null;
+				if (!shown)
+					return;
 				Intent intent = new Intent(mInstance, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);

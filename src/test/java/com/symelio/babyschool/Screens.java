@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.symelio.babyschool.activity.ChatActivity;
 import com.symelio.babyschool.activity.MainActivity;
 import com.symelio.babyschool.app.DConfig;
 import com.symelio.babyschool.biz.XHDBizProxy;
 import com.symelio.babyschool.biz.cmd.HandleUserLoginCmd;
 import com.symelio.babyschool.dbutil.DbHelper;
 import com.symelio.babyschool.server.SchoolServer;
+import com.symelio.babyschool.util.Bimp;
 import com.symelio.babyschool.util.SpUtil;
 import com.symelio.babyschool.util.Tools;
 import com.symelio.babyschool.viewcomponent.CommentEditText;
@@ -44,10 +46,12 @@ public class Screens {
 		SpUtil.clear();
 		ActivityTack.getInstanse().activityList.clear();
 		set(MainActivity.class, "context", null);
+		set(ChatActivity.class, "context", null);
 		set(XHDBizProxy.class, "LAST_INIT_USER_TIMES", 0L);
 		XHDBizProxy.hasNewMsg4Loading = true;
 		set(HandleUserLoginCmd.class, "lastExecuteTimes", 0L);
 		DConfig.is_new_msg = false;
+		Bimp.tempSelectBitmap.clear();
 	}
 
 	static void set(Class<?> type, String name, Object value) throws Exception {
@@ -149,6 +153,7 @@ public class Screens {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			;
 		set(MainActivity.class, "context", null);
+		set(ChatActivity.class, "context", null);
 		set(XHDBizProxy.class, "LAST_INIT_USER_TIMES", 0L);
 		XHDBizProxy.hasNewMsg4Loading = true;
 		set(HandleUserLoginCmd.class, "lastExecuteTimes", 0L);

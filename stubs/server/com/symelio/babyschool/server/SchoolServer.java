@@ -109,6 +109,7 @@ public class SchoolServer {
 				nextAlbum = 1;
 		long nextMsg = 1, nextRec = 1;
 		String newVersion = "1.0", updateUrl = "", updateLog = "";
+		String kfAccount = KF_ID;
 	}
 
 	private SchoolServer() throws IOException {
@@ -277,6 +278,30 @@ public class SchoolServer {
 		}
 	}
 
+	/** Feedback account getMyProfile reports ("" for none; KF_ID after reset). */
+	public static void setKfAccount(String id) {
+		SchoolServer s = start();
+		synchronized (s) {
+			s.d.kfAccount = id;
+		}
+	}
+
+	/** Closes (or opens) the class group chat as its 班主任 does: only the 班主任 may then send to it. */
+	public static void closeGroup(String clzId, boolean closed) {
+		SchoolServer s = start();
+		synchronized (s) {
+			s.d.classes.get(clzId).closed = closed;
+		}
+	}
+
+	/** The user id that confirmed the QR login token (returnQRCodeSM), or null. */
+	public static String qrLoginUser(String token) {
+		SchoolServer s = start();
+		synchronized (s) {
+			return s.d.qrLogins.get(token);
+		}
+	}
+
 	/** Version getMyProfile reports (the app's own is "1.0"), with the update url and log. */
 	public static void setNewVersion(String version, String url, String log) {
 		SchoolServer s = start();
@@ -284,6 +309,85 @@ public class SchoolServer {
 			s.d.newVersion = version;
 			s.d.updateUrl = url;
 			s.d.updateLog = log;
+		}
+	}
+
+	/** Moves the user into the householder's family with the relation code p2s (0 妈妈, 1 爸爸 ...). */
+	public static void addToFamily(String headId, String userId, String p2s) {
+		SchoolServer s = start();
+		synchronized (s) {
+			User u = s.d.users.get(userId);
+			u.fam = s.d.users.get(headId).fam;
+			u.fam.members.add(u);
+			u.p2s = p2s;
+		}
+	}
+
+	/** What the user's login brings: "chs" children with classes, "ops" other parents, "hzphone", "p2s". */
+	public static JSONObject family(String userId) {
+		SchoolServer s = start();
+		synchronized (s) {
+			return s.userLogin(s.d.users.get(userId));
+		}
+	}
+
+	/** Gives the class a new 班主任 (null for none) and join mode (0 open, 1 approval, 99 closed). */
+	public static void setClass(String clzId, String headTeacherId, int joinMode) {
+		SchoolServer s = start();
+		synchronized (s) {
+			Clz z = s.d.classes.get(clzId);
+			z.head = headTeacherId == null ? null : s.d.users.get(headTeacherId);
+			z.jm = joinMode;
+		}
+	}
+
+	/** The class's settings and children: jm, ss, closed, kids and pending (child ids), today's attendance kq. */
+	public static JSONObject classState(String clzId) {
+		SchoolServer s = start();
+		synchronized (s) {
+			Clz z = s.d.classes.get(clzId);
+			List<String> kids = new ArrayList<String>(), pending = new ArrayList<String>();
+			for (Child c : z.kids)
+				kids.add(c.id);
+			for (Child c : z.pending)
+				pending.add(c.id);
+			return obj("jm", z.jm, "ss", z.ss, "closed", z.closed, "kids", kids, "pending", pending, "kq",
+					z.kq.get(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		}
+	}
+
+	/** The child's bound access cards, comma-separated. */
+	public static String cards(String childId) {
+		SchoolServer s = start();
+		synchronized (s) {
+			return String.join(",", s.d.children.get(childId).cards.keySet());
+		}
+	}
+
+	/** Keeps the bytes as a file (an update's APK) that the "file" action serves; returns its url. */
+	public static String addFile(String name, byte[] data) {
+		SchoolServer s = start();
+		synchronized (s) {
+			Part p = new Part();
+			p.filename = name;
+			p.data = data;
+			return "http://127.0.0.1:" + PORT + "/jxt/OpenProxy?actionName=file&fid=" + s.store(p);
+		}
+	}
+
+	/** The bytes kept under the file id, or null. */
+	public static byte[] file(String fid) {
+		SchoolServer s = start();
+		synchronized (s) {
+			return s.d.files.get(fid);
+		}
+	}
+
+	/** The class's albums, oldest first: id, title, time and images (file ids). */
+	public static JSONArray albums(String clzId) {
+		SchoolServer s = start();
+		synchronized (s) {
+			return JSON.parseArray(JSON.toJSONString(s.d.classes.get(clzId).albums));
 		}
 	}
 
@@ -484,7 +588,7 @@ public class SchoolServer {
 			return userLogin(u);
 		case "getMyProfile":
 			return r(1, "filedownloadurl", base + "/jxt/OpenProxy?actionName=file&fid=", "txl.timeout", "0",
-					"newversion", d.newVersion, "updateurl", d.updateUrl, "updatelog", d.updateLog, "kfaccount", KF_ID);
+					"newversion", d.newVersion, "updateurl", d.updateUrl, "updatelog", d.updateLog, "kfaccount", d.kfAccount);
 		case "setUserPhoneType":
 			u.phoneType = str(p.get("type"));
 			return r(1);
@@ -728,7 +832,8 @@ public class SchoolServer {
 				}
 				fm.members.add(t);
 				t.fam = fm;
-				changed(u, java.util.Collections.singleton(t));
+				// The whole family resyncs; the server (客服 account) sends it, as the app skips its own messages.
+				changed(d.users.get(KF_ID), new LinkedHashSet<User>(fm.members));
 			}
 			t.p2s = str(p.get("p2s"));
 			return r(1);

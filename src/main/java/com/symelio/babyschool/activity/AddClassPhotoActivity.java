@@ -41,6 +41,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -633,11 +634,12 @@ public class AddClassPhotoActivity extends BaseActivity {
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 101:
-				// The preview screen returns the positions to remove. Each removal shifts the
-				// positions after it, and a failure at one position is ignored so the rest are
-				// still tried.
+				// The preview screen returns the positions to remove, in the order they were
+				// unchecked. Each removal shifts the positions after it, so they are removed from
+				// the highest down; a failure at one position is ignored so the rest are still tried.
 				List<Integer> integers = data.getIntegerArrayListExtra("list");
 				if (integers != null && integers.size() > 0) {
+					Collections.sort(integers, Collections.reverseOrder());
 					for (int i = 0; i < integers.size(); i++) {
 						try {
 							list.remove(integers.get(i).intValue());

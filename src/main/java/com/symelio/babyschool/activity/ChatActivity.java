@@ -317,7 +317,7 @@ public class ChatActivity extends BaseActivity {
 				try {
 					// A result of 2 closes the chat. Otherwise the row is dropped locally, and an
 					// emptied list is reloaded from the session instead.
-					if (XHDBizProxy.deleteMsg(sessionId, "", Integer.parseInt(list.get(position).getMessageid())) == 2) {
+					if (XHDBizProxy.deleteMsg(sessionId, qunid, Integer.parseInt(list.get(position).getMessageid())) == 2) {
 						ChatActivity.this.finish();
 					} else {
 						list.remove(position);
@@ -956,7 +956,7 @@ public class ChatActivity extends BaseActivity {
 			for (int j = 0; j < array.length(); j++) {
 				JSONObject newJson = array.optJSONObject(j);
 				NewsEntity newsEntity = new NewsEntity();
-				newsEntity.setDescription(newJson
+				newsEntity.setTitle(newJson
 						.optString("t"));
 				newsEntity.setDescription(newJson
 						.optString("t"));

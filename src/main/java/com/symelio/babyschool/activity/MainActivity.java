@@ -32,7 +32,7 @@ public class MainActivity extends PagerScrollerActivity {
 	 * Static so fragments can reach this activity through getContext(); it holds the last
 	 * MainActivity that ran setTabsAndAdapter and is null before that.
 	 */
-	static Context context;
+	public static Context context;
 
 	public static final int Home_TAG = 1;
 	public static final int ChangZhang_TAG = 2;
@@ -56,13 +56,15 @@ public class MainActivity extends PagerScrollerActivity {
 		adapter = new FragmentsAdapter(this, getSupportFragmentManager(), tabs,
 				fragmentsUpdateFlag);
 		// A non-empty "isres" extra opens the Mine tab. Otherwise the Home tab is chosen only when
-		// there are unread messages, and a failing count leaves the default tab.
+		// there are unread messages, which also light its red dot, and a failing count leaves the
+		// default tab.
 		if (!"".equals(getIntent().getStringExtra("isres"))
 				&& getIntent().getStringExtra("isres") != null) {
 			setDefaultTab(2);
 		} else {
 			try {
 				int count = XHDBizProxy.countUnReads(context);
+				DConfig.is_new_msg = count > 0;
 				if (count > 0)
 					setDefaultTab(1);
 			} catch (Exception e) {

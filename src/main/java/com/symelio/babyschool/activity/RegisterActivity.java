@@ -103,9 +103,10 @@ public class RegisterActivity extends BaseActivity {
 					register_button.setBackgroundResource(R.drawable.login_select);
 					register_button.setClickable(true);
 				}
-				// With an empty code and a full-length number, the request button is shown as
-				// ready again.
+				// With an empty code and a full-length number, the countdown stops and the request
+				// button is shown as ready again.
 				if ("".equals(RegisterActivity.this.code) && telStr.length() == 11) {
+					RegisterActivity.this.handler.removeCallbacks(RegisterActivity.this.runnable);
 					RegisterActivity.this.jishi = 0;
 					RegisterActivity.this.get_code_tv.setText("获取验证码");
 					RegisterActivity.this.get_code_tv.setTextColor(getResources().getColor(R.color.style_c));

@@ -1934,7 +1934,7 @@ public class XHDBizProxy {
 			}
 
 			sql.select("MSGID,MSGCONTENT,RECTIME,FROMER,STATUS").from("P_SESSION_MSG").where("SID", SpUtil.getUserId())
-					.and("SESSIONID", sessionId).and("MSGID<" + msgId);
+					.and("SESSIONID", sessionId).and("MSGID<" + msgId).orderBy("MSGID desc");
 			CommonVO priorMsg = db.querySingle(sql.toSql());
 
 			sql.select("MSGID").from("P_SESSION_MSG").where("SID", SpUtil.getUserId()).and("SESSIONID", sessionId)
@@ -1949,8 +1949,8 @@ public class XHDBizProxy {
 				String msgLabel = mc.getShortMsg();
 
 				if (!"".equals(qunId)) {
-					sql.select("MEMBERNAME").from("P_SESSION_M").where("SID", SpUtil.getUserId())
-							.and("SESSIONID", sessionId).and("MEMBERID", priorMsg.getString("FROMER"));
+					sql.select("MEMBERNAME").from("P_TXL_G_MEMBER").where("SID", SpUtil.getUserId())
+							.and("GID", qunId).and("MEMBERID", priorMsg.getString("FROMER"));
 					String memberName = db.selectString(sql.toSql());
 					if (memberName != null) {
 						// In group sessions the preview carries the sender's name, for example

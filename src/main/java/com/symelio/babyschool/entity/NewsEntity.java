@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One item of a news ("n") message: its text, the page it opens and the local path of its
- * picture. Messages carry only a description, so the title stays null.
+ * picture. A message's item text serves as both title and description.
  */
 public class NewsEntity implements Serializable {
 	String title;
@@ -14,6 +14,10 @@ public class NewsEntity implements Serializable {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public String getDescription() {

@@ -101,6 +101,22 @@ public class LoginJobsTest {
 		assertEquals("李四", SpUtil.getUserName());
 	}
 
+	/** Typing the name while the code field is empty stops the countdown, so a new code can be asked for. */
+	@Test
+	public void nameStopsTheCountdown() throws Exception {
+		Activity login = Screens.launch();
+		login.findViewById(R.id.register_button).performClick();
+		Activity reg = Screens.follow(login);
+		type(reg, R.id.tel_et, "13900000006");
+		click(reg, R.id.get_code_tv);
+		assertTrue(label(reg, R.id.get_code_tv).endsWith("秒"));
+		type(reg, R.id.name_et, "周七");
+		Screens.idle(3000);
+		assertEquals("获取验证码", label(reg, R.id.get_code_tv));
+		click(reg, R.id.get_code_tv);
+		assertTrue(label(reg, R.id.get_code_tv).matches("\\d+秒"));
+	}
+
 	/** Job 3: a wrong code gets its toast and stays; the right code logs in and lands on Main. */
 	@Test
 	public void loginWithCode() throws Exception {

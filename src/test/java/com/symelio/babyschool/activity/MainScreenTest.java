@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -35,8 +36,9 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * A message pulled in on 信息 lists its session and lights that tab's red dot, the three tabs
-	 * open their pages, and two back presses within 2 s leave the app.
+	 * A message pulled in on 信息 lists its session, only that tab has a red dot (the notepad's
+	 * greeting is unread from the login on), the three tabs open their pages, and two back presses
+	 * within 2 s leave the app.
 	 */
 	@Test
 	public void redDotTabsAndDoubleBackExit() throws Exception {
@@ -46,7 +48,7 @@ public class MainScreenTest {
 		ViewGroup bar = (ViewGroup) main.findViewById(R.id.bottom_layout);
 		assertEquals("[微校园] [信息] [我] ", Screens.texts(bar));
 		bar.getChildAt(1).performClick();
-		assertFalse(dot(bar, 1));
+		assertTrue(dot(bar, 1)); // the notepad's greeting is unread
 		SchoolServer.sendMessage(teacher, me, "明天春游");
 		pull((AbPullToRefreshView) main.homeFragment.getView().findViewById(R.id.mPullRefreshView));
 		String home = "";
@@ -78,6 +80,19 @@ public class MainScreenTest {
 		assertTrue(ActivityTack.getInstanse().activityList.isEmpty());
 	}
 
+	/** Unread messages stored before a new start light 信息's red dot as the main screen opens. */
+	@Test
+	public void redDotAtStart() throws Exception {
+		String me = SchoolServer.addUser("13800000002", "李爸爸");
+		String teacher = SchoolServer.addUser("13900000003", "王老师");
+		Screens.login("13800000002");
+		SchoolServer.sendMessage(teacher, me, "明天春游");
+		MainActivity main = (MainActivity) Screens.relaunch();
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.bottom_layout);
+		assertEquals(1, main.getViewPager().getCurrentItem());
+		assertTrue(dot(bar, 1));
+	}
+
 	private static boolean dot(ViewGroup bar, int tab) {
 		return bar.getChildAt(tab).findViewById(R.id.red_dian_iv).getVisibility() == View.VISIBLE;
 	}
@@ -86,13 +101,13 @@ public class MainScreenTest {
 		return page != null && page.isShown() && page.getGlobalVisibleRect(new Rect());
 	}
 
-	private static void back(MainActivity main) {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** A finger drags the list down from its top and lets go. */
-	private static void pull(View v) {
+	static void pull(View v) {
 		long t = SystemClock.uptimeMillis();
 		float[] ys = { 10, 60, 400, 1200 };
 		for (int i = 0; i < ys.length; i++)

@@ -3,10 +3,14 @@ package com.symelio.babyschool.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ListView;
 
+import com.symelio.babyschool.ActivityTack;
+import com.symelio.babyschool.R;
 import com.symelio.babyschool.Screens;
 import com.symelio.babyschool.biz.XHDBaseApplication;
 import com.symelio.babyschool.biz.XHDBizProxy;
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,31 @@ public class SessionStartTest {
 		screen = Screens.relaunch();
 		assertEquals(LoginActivity.class, screen.getClass());
 		assertEquals("", SpUtil.getUserId());
+		assertEquals(1, ActivityTack.getInstanse().activityList.size());
+	}
+
+	/**
+	 * A forced logout while the app is in use (the session dropped, a ring chosen in 设置) shows
+	 * login and forgets the main screen: left with back, a new launch shows login again, not an
+	 * empty main screen.
+	 */
+	@Test
+	public void forcedLogoutForgetsTheMainScreen() throws Exception {
+		String id = SchoolServer.addUser("13800000001", "张妈妈");
+		MainActivity main = (MainActivity) Screens.login("13800000001");
+		MineTabTest.mineTab(main).findViewById(R.id.set_layout).performClick();
+		Activity set = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		SchoolServer.invalidateSession(id);
+		set.findViewById(R.id.sound_layout).performClick();
+		ListView rings = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		rings.performItemClick(rings.getAdapter().getView(0, null, rings), 0, 0);
+		Activity login = Screens.follow(set);
+		assertEquals(LoginActivity.class, login.getClass());
+		assertTrue(main.isFinishing() && set.isFinishing());
+		assertEquals("", SpUtil.getUserId());
+		MainScreenTest.back(login);
+		MainScreenTest.back(login);
+		assertTrue(login.isFinishing());
+		assertEquals(LoginActivity.class, Screens.launch().getClass());
 	}
 }

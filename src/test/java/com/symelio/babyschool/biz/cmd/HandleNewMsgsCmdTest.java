@@ -40,6 +40,7 @@ public class HandleNewMsgsCmdTest {
 		new DbHelper(BaseApplication.getmInstance()).close2();
 	}
 
+	/** A message makes a new session; a repeated id is skipped and a new one raises the unread count. */
 	@Test
 	public void newThenExistingSession() throws Exception {
 		SpUtil.setUserId("u1");
@@ -72,6 +73,7 @@ public class HandleNewMsgsCmdTest {
 		assertTrue(XHDBizProxy.hasNewMsg4Loading);
 	}
 
+	/** A group message goes to the group's session as "sender:text"; a repeated id is skipped. */
 	@Test
 	public void groupMessageGoesToTheGroup() throws Exception {
 		SpUtil.setUserId("u2");
@@ -87,9 +89,16 @@ public class HandleNewMsgsCmdTest {
 		assertEquals("李妈妈:明天见", session.getString("MSGLABEL"));
 		assertEquals(1, count("P_SESSION_MSG", "u2", sessionId));
 		assertEquals(0, count("P_LATESTSESSION", "u2", XHDBizProxy.calSessionId(new String[] { "8" })));
+
+		// id 10 again is skipped; another member's message raises the group's unread count
+		run(reply("0", msg(10, "8", "李妈妈", "g1", "明天见"), msg(11, "9", "王爸爸", "g1", "好的")));
+		session = session("u2", sessionId);
+		assertEquals(2, session.getInt("UNREADS"));
+		assertEquals("王爸爸:好的", session.getString("MSGLABEL"));
+		assertEquals(2, count("P_SESSION_MSG", "u2", sessionId));
 	}
 
-	private static JSONObject msg(long id, String from, String fromName, String receivers, String text) {
+	static JSONObject msg(long id, String from, String fromName, String receivers, String text) {
 		JSONObject m = new JSONObject();
 		m.put("id", id);
 		m.put("f", from);
@@ -103,7 +112,7 @@ public class HandleNewMsgsCmdTest {
 		return m;
 	}
 
-	private static JSONObject reply(String hasMores, JSONObject... msgs) {
+	static JSONObject reply(String hasMores, JSONObject... msgs) {
 		JSONObject r = new JSONObject();
 		r.put("retval", 1);
 		JSONArray arr = new JSONArray();
@@ -115,7 +124,7 @@ public class HandleNewMsgsCmdTest {
 		return r;
 	}
 
-	private static void run(JSONObject reply) {
+	static void run(JSONObject reply) {
 		new HandleNewMsgsCmd(BaseApplication.getmInstance(), reply, null).run();
 	}
 
