@@ -1,5 +1,6 @@
 package com.symelio.babyschool;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,11 +46,17 @@ public class Screens {
 		new DbHelper(BaseApplication.getmInstance()).close2();
 		SpUtil.clear();
 		ActivityTack.getInstanse().activityList.clear();
+		newProcess();
+	}
+
+	/** The app's static state as a new process has it. */
+	static void newProcess() throws Exception {
 		set(MainActivity.class, "context", null);
 		set(ChatActivity.class, "context", null);
 		set(XHDBizProxy.class, "LAST_INIT_USER_TIMES", 0L);
 		XHDBizProxy.hasNewMsg4Loading = true;
 		set(HandleUserLoginCmd.class, "lastExecuteTimes", 0L);
+		XHDBizProxy.updateApp = false;
 		DConfig.is_new_msg = false;
 		Bimp.tempSelectBitmap.clear();
 	}
@@ -77,10 +84,10 @@ public class Screens {
 	public static Activity follow(Activity current) throws Exception {
 		for (int i = 0; i < 40; i++) {
 			idle(500);
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null)
+			Intent started = next();
+			if (started == null)
 				continue;
-			current = open(next);
+			current = open(started);
 			i = 0;
 		}
 		return current;
@@ -98,6 +105,18 @@ public class Screens {
 		((CommentEditText) login.findViewById(R.id.code_et)).setText(SchoolServer.lastCode(phone));
 		login.findViewById(R.id.login_button).performClick();
 		return follow(login);
+	}
+
+	/** The next screen the app asked to open, or null when none is left. */
+	public static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Hands what the finished screen set as its result to the screen that started it. */
+	public static void result(Activity to, Activity from) throws Exception {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle(500);
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */
@@ -150,15 +169,9 @@ public class Screens {
 	 */
 	public static Activity relaunch() throws Exception {
 		ActivityTack.getInstanse().exit();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+		while (next() != null)
 			;
-		set(MainActivity.class, "context", null);
-		set(ChatActivity.class, "context", null);
-		set(XHDBizProxy.class, "LAST_INIT_USER_TIMES", 0L);
-		XHDBizProxy.hasNewMsg4Loading = true;
-		set(HandleUserLoginCmd.class, "lastExecuteTimes", 0L);
-		XHDBizProxy.updateApp = false;
-		DConfig.is_new_msg = false;
+		newProcess();
 		return launch();
 	}
 }

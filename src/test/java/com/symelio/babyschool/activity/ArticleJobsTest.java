@@ -54,7 +54,7 @@ public class ArticleJobsTest {
 		assertEquals(before, SchoolServer.messagesFor(ids[0]).size());
 		type(tw, R.id.name_et, "春游通知");
 		publish(tw);
-		ChatJobsTest.result(chat, tw.get());
+		Screens.result(chat, tw.get());
 
 		tw = open(chat, R.id.iv6);
 		ImageItem picked = new ImageItem();
@@ -64,7 +64,7 @@ public class ArticleJobsTest {
 		type(tw, R.id.name_et, "运动会照片");
 		type(tw, R.id.content_et, "见图");
 		publish(tw);
-		ChatJobsTest.result(chat, tw.get());
+		Screens.result(chat, tw.get());
 
 		ActivityController<?> dc = open(chat, R.id.iv5);
 		type(dc, R.id.name_et, "春游去哪");
@@ -77,7 +77,7 @@ public class ArticleJobsTest {
 		dc.get().findViewById(R.id.addxx).performClick();
 		type(options.getChildAt(1), "动物园");
 		publish(dc);
-		ChatJobsTest.result(chat, dc.get());
+		Screens.result(chat, dc.get());
 
 		dc = open(chat, R.id.iv5);
 		type(dc, R.id.name_et, "带什么");
@@ -87,7 +87,7 @@ public class ArticleJobsTest {
 		for (int i = 0; i < items.length; i++)
 			type(options.getChildAt(i), items[i]);
 		publish(dc);
-		ChatJobsTest.result(chat, dc.get());
+		Screens.result(chat, dc.get());
 		assertEquals(before + 4, SchoolServer.messagesFor(ids[0]).size());
 
 		XHDBizProxy.logout(main, 0);
@@ -100,7 +100,7 @@ public class ArticleJobsTest {
 				{ "带什么", "多选</p><ol><li>水</li><li>零食</li><li>帽子</li></ol>" } };
 		for (String[] p : pages) {
 			ChatJobsTest.row(chat, "[" + p[0] + "]").findViewById(R.id.bg_layout).performClick();
-			Intent web = ChatJobsTest.next();
+			Intent web = Screens.next();
 			assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 			String html = WebJobsTest.fetch(web.getStringExtra("url"));
 			assertTrue(html, html.contains("<title>" + p[0] + "</title>") && html.contains(p[1]));
@@ -110,7 +110,7 @@ public class ArticleJobsTest {
 	/** Taps the chat's button and opens the screen it starts. */
 	static ActivityController<?> open(ChatActivity chat, int button) throws Exception {
 		chat.findViewById(button).performClick();
-		Intent i = ChatJobsTest.next();
+		Intent i = Screens.next();
 		ActivityController<?> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
 				.asSubclass(Activity.class), i).setup();
 		Screens.idle(100);

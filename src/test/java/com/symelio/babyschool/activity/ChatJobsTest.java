@@ -1,5 +1,7 @@
 package com.symelio.babyschool.activity;
 
+import static com.symelio.babyschool.Screens.next;
+import static com.symelio.babyschool.Screens.result;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,14 +37,9 @@ import com.symelio.babyschool.util.Bimp;
 import com.symelio.babyschool.util.Expressions;
 import com.symelio.babyschool.util.VoicePlayClickListener;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,7 +144,7 @@ public class ChatJobsTest {
 		chat.get().findViewById(R.id.iv1).performClick();
 		Intent camera = next();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture(new File(card, "temp.jpg"));
+		Gallery.picture("", "temp.jpg", 64);
 		shadowOf(chat.get()).receiveResult(camera, Activity.RESULT_OK, null);
 		Activity show = Screens.open(next());
 		show.findViewById(R.id.ok_button).performClick();
@@ -156,7 +153,7 @@ public class ChatJobsTest {
 		chat.get().findViewById(R.id.iv2).performClick();
 		assertEquals(AlbumActivity.class.getName(), next().getComponent().getClassName());
 		ImageItem picked = new ImageItem();
-		picked.setImagePath(picture(new File(card, "DCIM/Camera/IMG_1.jpg")).getPath());
+		picked.setImagePath(Gallery.picture("DCIM/Camera", "IMG_1.jpg", 64));
 		Bimp.tempSelectBitmap.add(picked);
 		chat.pause().resume();
 		Screens.idle(1000);
@@ -368,16 +365,6 @@ public class ChatJobsTest {
 		return c;
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Hands what the finished screen set as its result to the screen that started it. */
-	static void result(Activity to, Activity from) throws Exception {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		Screens.idle(500);
-	}
-
 	/** The texts of all the chat's rows, oldest first. */
 	static String rows(ChatActivity chat) {
 		StringBuilder b = new StringBuilder();
@@ -457,21 +444,8 @@ public class ChatJobsTest {
 		Screens.idle(100);
 	}
 
-	/** A small picture at f, as the camera or gallery leaves it. */
-	static File picture(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++)
-			for (int y = 0; y < 48; y++)
-				img.setRGB(x, y, 0x3366cc);
-		ImageIO.write(img, "jpg", f);
-		return f;
-	}
-
+	/** The bytes the server's file action serves under fid. */
 	static byte[] serverFile(String fid) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + SchoolServer.PORT + "/jxt/OpenProxy?actionName=file&fid="
-				+ fid).openStream()) {
-			return in.readAllBytes();
-		}
+		return WebJobsTest.fetchBytes("http://127.0.0.1:" + SchoolServer.PORT + "/jxt/OpenProxy?actionName=file&fid=" + fid);
 	}
 }

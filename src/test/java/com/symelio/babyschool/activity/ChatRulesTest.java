@@ -1,12 +1,12 @@
 package com.symelio.babyschool.activity;
 
+import static com.symelio.babyschool.Screens.next;
+import static com.symelio.babyschool.Screens.result;
 import static com.symelio.babyschool.activity.ChatJobsTest.ME;
 import static com.symelio.babyschool.activity.ChatJobsTest.OTHER;
 import static com.symelio.babyschool.activity.ChatJobsTest.homeRow;
 import static com.symelio.babyschool.activity.ChatJobsTest.menu;
-import static com.symelio.babyschool.activity.ChatJobsTest.next;
 import static com.symelio.babyschool.activity.ChatJobsTest.openChat;
-import static com.symelio.babyschool.activity.ChatJobsTest.result;
 import static com.symelio.babyschool.activity.ChatJobsTest.row;
 import static com.symelio.babyschool.activity.ChatJobsTest.rows;
 import static com.symelio.babyschool.activity.ChatJobsTest.send;

@@ -4,7 +4,6 @@ import static com.symelio.babyschool.activity.FamilyJobsTest.answers;
 import static com.symelio.babyschool.activity.FamilyJobsTest.click;
 import static com.symelio.babyschool.activity.FamilyJobsTest.dialog;
 import static com.symelio.babyschool.activity.FamilyJobsTest.mineRow;
-import static com.symelio.babyschool.activity.FamilyJobsTest.result;
 import static com.symelio.babyschool.activity.FamilyJobsTest.row;
 import static com.symelio.babyschool.activity.FamilyJobsTest.shown;
 import static com.symelio.babyschool.activity.FamilyJobsTest.started;
@@ -71,7 +70,7 @@ public class ClassJobsTest {
 		type(count, R.id.et, "25");
 		count.findViewById(R.id.right_iv1).performClick();
 		Screens.idle(1500);
-		result(count, set);
+		Screens.result(set, count);
 		assertTrue(shown(set).contains("[25]"));
 		assertEquals(25, SchoolServer.classState(clz).getIntValue("ss"));
 
@@ -125,7 +124,7 @@ public class ClassJobsTest {
 		row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView), 2, false);
 		assertTrue(shown(details).contains("[门诊]") && shown(details).contains("[手足口]"));
 		details.findViewById(R.id.back_iv).performClick();
-		result(details, sheet);
+		Screens.result(sheet, details);
 		answers(sheet, R.id.right_iv1, "提交成功!");
 		JSONArray kq = SchoolServer.classState(clz).getJSONObject("kq").getJSONArray("list");
 		assertEquals(2, kq.size());

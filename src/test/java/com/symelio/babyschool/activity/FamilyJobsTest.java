@@ -66,13 +66,6 @@ public class FamilyJobsTest {
 		return a;
 	}
 
-	/** The finished screen's result is handed to the screen that started it. */
-	static void result(Activity from, Activity to) throws Exception {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		Screens.idle(500);
-	}
-
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -145,7 +138,7 @@ public class FamilyJobsTest {
 		assertEquals("2021-06-15", ((TextView) add.findViewById(R.id.time_tv)).getText().toString());
 		type(add, R.id.num_et, "000000");
 		answers(add, R.id.right_iv1, "由于加入码错误，无法加入到班级!");
-		result(add, fam);
+		Screens.result(fam, add);
 		JSONObject child = SchoolServer.family(me).getJSONArray("chs").getJSONObject(0);
 		assertEquals("小红", child.getString("u"));
 		assertTrue(child.getJSONArray("cs").isEmpty());
@@ -157,7 +150,7 @@ public class FamilyJobsTest {
 		Activity edit = Screens.open(started(EditChildActivity.class));
 		type(edit, R.id.name_et, "小红红");
 		answers(edit, R.id.right_iv1, "孩子资料修改成功!");
-		result(edit, fam);
+		Screens.result(fam, edit);
 		assertTrue(shown(fam).contains("[小红红]"));
 		assertEquals("小红红", SchoolServer.family(me).getJSONArray("chs").getJSONObject(0).getString("u"));
 
@@ -230,7 +223,7 @@ public class FamilyJobsTest {
 		assertTrue(SchoolServer.messagesFor(teacher).toJSONString().contains("申请让孩子小明加入大二班"));
 		type(add, R.id.num_et, SchoolServer.joinCode(open));
 		answers(add, R.id.right_iv1, "成功加入!");
-		result(add, classes);
+		Screens.result(classes, add);
 		assertTrue(shown(classes).contains("[大一班]"));
 		assertTrue(SchoolServer.classState(open).getJSONArray("kids").contains(kid));
 

@@ -101,10 +101,6 @@ public class MessagesJobsTest {
 		return null;
 	}
 
-	Intent next() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	/** Job 1: a pull on 信息 stores the messages, counts them unread, notifies; a second pull adds nothing. */
 	@Test
 	public void receiveNewMessages() throws Exception {
@@ -202,7 +198,7 @@ public class MessagesJobsTest {
 		assertTrue(row(list, "小小记事本") != null);
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Intent chat = next();
+		Intent chat = Screens.next();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(XHDBizProxy.calSessionId(new String[] { li }), chat.getStringExtra("sessionId"));
 		assertEquals("李老师", chat.getStringExtra("name"));
@@ -224,7 +220,7 @@ public class MessagesJobsTest {
 
 		View page = main.homeFragment.getView();
 		page.findViewById(R.id.right_iv2).performClick();
-		assertEquals(MessageSearchActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(MessageSearchActivity.class.getName(), Screens.next().getComponent().getClassName());
 		String[] items = { "新建信息", "扫一扫", "意见反馈" };
 		Class<?>[] screens = { NewBuildActivity.class, CaptureActivity.class, ChatActivity.class };
 		for (int i = 0; i < items.length; i++) {
@@ -233,7 +229,7 @@ public class MessagesJobsTest {
 			View item = pop.getAdapter().getView(i, null, pop);
 			assertEquals("[" + items[i] + "] ", Screens.texts(item));
 			item.findViewById(R.id.layout).performClick();
-			Intent opened = next();
+			Intent opened = Screens.next();
 			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
 			Screens.idle(300);
 		}
@@ -271,7 +267,7 @@ public class MessagesJobsTest {
 		download(start);
 		File dir = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
 		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "update.apk").toPath()));
-		Intent install = next();
+		Intent install = Screens.next();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("宝宝学校下载完成", title());
@@ -309,11 +305,11 @@ public class MessagesJobsTest {
 		page.findViewById(R.id.right_iv1).performClick();
 		ListView pop = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
 		pop.getAdapter().getView(0, null, pop).findViewById(R.id.layout).performClick(); // 新建信息
-		Intent newBuild = next();
+		Intent newBuild = Screens.next();
 		ActivityController<NewBuildActivity> nb = Robolectric.buildActivity(NewBuildActivity.class, newBuild).setup();
 		NewBuildActivity screen = nb.get();
 
-		Activity chose = Screens.open(next()); // NewBuild asks for receivers at once
+		Activity chose = Screens.open(Screens.next()); // NewBuild asks for receivers at once
 		assertEquals(ChoseActivity.class, chose.getClass());
 		nb.pause().stop();
 		chose.findViewById(R.id.right_Btn).performClick(); // 确定 with no one chosen
@@ -325,7 +321,7 @@ public class MessagesJobsTest {
 		assertFalse(screen.isFinishing());
 
 		screen.findViewById(R.id.right_iv1).performClick();
-		chose = Screens.open(next());
+		chose = Screens.open(Screens.next());
 		nb.pause().stop();
 		ExpandableListView groups = (ExpandableListView) chose.findViewById(R.id.listView);
 		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
@@ -344,7 +340,7 @@ public class MessagesJobsTest {
 		assertTrue(screen.isFinishing());
 
 		shadowOf(main).receiveResult(newBuild, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		Intent chat = next();
+		Intent chat = Screens.next();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(XHDBizProxy.calSessionId(new String[] { teacher }), chat.getStringExtra("sessionId"));
 		assertEquals("明天见", chat.getStringExtra("text"));
@@ -364,7 +360,7 @@ public class MessagesJobsTest {
 		MainActivity main = (MainActivity) Screens.login("13800000011");
 		home(main);
 		main.homeFragment.getView().findViewById(R.id.right_iv2).performClick();
-		Activity search = Screens.open(next());
+		Activity search = Screens.open(Screens.next());
 		((EditText) search.findViewById(R.id.search_et)).setText("春游");
 		ListView hits = (ListView) search.findViewById(R.id.listView);
 		List<String> rows = rows(hits);
@@ -373,7 +369,7 @@ public class MessagesJobsTest {
 		assertTrue(rows.get(1), rows.get(1).startsWith("[王老师] ") && rows.get(1).contains("[明天春游去公园 ]"));
 
 		hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
-		Intent chat = next();
+		Intent chat = Screens.next();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(XHDBizProxy.calSessionId(new String[] { li }), chat.getStringExtra("sessionId"));
 		assertEquals("李老师", chat.getStringExtra("name"));

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +28,6 @@ public class MyInfoTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.reset();
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Types the phone, asks for its code, types the code (null: the one the server sent), submits. */
@@ -53,12 +48,12 @@ public class MyInfoTest {
 		MainActivity main = (MainActivity) Screens.login("13800000001");
 		View mine = MineTabTest.mineTab(main);
 		mine.findViewById(R.id.info_layout).performClick();
-		Intent toInfo = next();
+		Intent toInfo = Screens.next();
 		ActivityController<MyInfoActivity> info = Robolectric.buildActivity(MyInfoActivity.class, toInfo).setup();
 
 		info.get().findViewById(R.id.name_layout).performClick();
 		info.pause().stop();
-		Activity rename = Screens.open(next());
+		Activity rename = Screens.open(Screens.next());
 		((EditText) rename.findViewById(R.id.name_et)).setText("王小丽");
 		rename.findViewById(R.id.right_iv1).performClick();
 		Screens.idle(1000);
@@ -68,7 +63,7 @@ public class MyInfoTest {
 
 		info.get().findViewById(R.id.tel_layout).performClick();
 		info.pause().stop();
-		Activity change = Screens.open(next());
+		Activity change = Screens.open(Screens.next());
 		submitPhone(change, "13900000009", null);
 		assertEquals("换号成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(change.isFinishing());
@@ -92,9 +87,9 @@ public class MyInfoTest {
 		SchoolServer.addUser("13900000009", "李爸爸");
 		View mine = MineTabTest.mineTab((MainActivity) Screens.login("13800000001"));
 		mine.findViewById(R.id.info_layout).performClick();
-		Activity info = Screens.open(next());
+		Activity info = Screens.open(Screens.next());
 		info.findViewById(R.id.tel_layout).performClick();
-		Activity change = Screens.open(next());
+		Activity change = Screens.open(Screens.next());
 		submitPhone(change, "13900000009", "000000");
 		assertTrue(ShadowToast.showedToast("该号码已经注册!"));
 		assertEquals("提供的号码已经注册!", ShadowToast.getTextOfLatestToast());

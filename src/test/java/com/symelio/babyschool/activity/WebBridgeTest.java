@@ -46,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -83,13 +82,9 @@ public class WebBridgeTest {
 		return js.substring(23, js.length() - 4);
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** The screen the bridge call opened, checked by class and handed back the page's invoker. */
 	static Intent opened(Class<?> screen, String invoker) {
-		Intent i = next();
+		Intent i = Screens.next();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		assertEquals(invoker, i.getStringExtra("invoker"));
 		return i;
@@ -126,14 +121,14 @@ public class WebBridgeTest {
 
 		bs.sendTW("10999", "onTw");
 		assertEquals("接收人不在您的通信录中，无法发送！", ShadowToast.getTextOfLatestToast());
-		assertNull(next());
+		assertNull(Screens.next());
 		bs.sendTW(ids[2], "onTw");
 		Activity tw = Screens.open(opened(TWActivity.class, "onTw"));
 		((TextView) tw.findViewById(R.id.name_et)).setText("春游通知");
 		((TextView) tw.findViewById(R.id.content_et)).setText("明天去公园");
 		tw.findViewById(R.id.right_iv1).performClick();
 		Screens.idle(1000);
-		result(main, tw);
+		Screens.result(main, tw);
 		String tw1 = answer(web);
 		assertTrue(tw1, tw1.startsWith("onTw(1,{") && tw1.contains("\"title\":\"春游通知\""));
 		assertEquals(1, SchoolServer.messagesFor(ids[1]).size());
@@ -147,7 +142,7 @@ public class WebBridgeTest {
 		bs.addImagePath("http://a/1.png");
 		bs.addImagePath("http://a/2.png");
 		bs.openImage("http://a/2.png");
-		Intent gallery = next();
+		Intent gallery = Screens.next();
 		assertEquals(WebGalleryAC.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(Arrays.asList("http://a/1.png", "http://a/2.png"), gallery.getStringArrayListExtra("list"));
 		assertEquals(1, gallery.getIntExtra("pos", -1));
@@ -161,7 +156,7 @@ public class WebBridgeTest {
 		bs.logout();
 		Screens.idle(500);
 		assertEquals("", SpUtil.getUserId());
-		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), Screens.next().getComponent().getClassName());
 	}
 
 	/** selectImages, reAudio and reVideo upload the picks, the clip and the video; their ids answer the page. */
@@ -181,7 +176,7 @@ public class WebBridgeTest {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.toggle_button).performClick();
 		album.findViewById(R.id.ok_button).performClick();
 		Screens.idle(2000);
-		result(main, album);
+		Screens.result(main, album);
 		assertTrue(answer(web), answer(web).matches("onImgs\\(1,eval\\('\\[\"\\w+.png\",\"\\w+.png\"\\]'\\)\\);"));
 
 		byte[] amr = new byte[6 + 100 * 32]; // 2 s of AMR frames, as the recorder writes them
@@ -191,7 +186,7 @@ public class WebBridgeTest {
 		bs(web).reAudio("onAudio");
 		Activity voice = Screens.open(opened(WebRecordVoiceActibity.class, "onAudio"));
 		hold(voice.findViewById(R.id.yuyin_tv), voice, "voiceFile", amr);
-		result(main, voice);
+		Screens.result(main, voice);
 		assertFile(amr, answer(web), "onAudio");
 
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -206,7 +201,7 @@ public class WebBridgeTest {
 			cb.surfaceCreated(preview.getHolder());
 		byte[] mp4 = "....ftypmp42 frames".getBytes();
 		hold(camera.findViewById(R.id.recordIv), camera, "videoFile", mp4);
-		result(main, camera);
+		Screens.result(main, camera);
 		assertFile(mp4, answer(web), "onVideo");
 	}
 
@@ -225,7 +220,7 @@ public class WebBridgeTest {
 	static void assertFile(byte[] data, String answer, String invoker) throws Exception {
 		assertTrue(answer, answer.matches(invoker + "\\(1,'[\\w.]+'\\);"));
 		String fid = answer.substring(invoker.length() + 4, answer.length() - 3);
-		assertArrayEquals(data, WebJobsTest.fetchBytes(WebJobsTest.WEB.replace("/web", "/jxt/OpenProxy?actionName=file&fid=") + fid));
+		assertArrayEquals(data, ChatJobsTest.serverFile(fid));
 	}
 
 	/** captureImage: the camera's photo is shown, uploaded on 确定 and its file id answers the page. */
@@ -236,19 +231,18 @@ public class WebBridgeTest {
 		MainActivity main = (MainActivity) Screens.login(PARENT);
 		XHDWebView web = WebJobsTest.wxyTab(main);
 		bs(web).captureImage("onPhoto");
-		Intent camera = next();
+		Intent camera = Screens.next();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		picture(new File(Environment.getExternalStorageDirectory(), "temp.jpg"), 0x3366cc); // the camera app's shot
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		Activity show = Screens.open(opened(WebShowImageActivity.class, "onPhoto"));
 		show.findViewById(R.id.ok_button).performClick();
 		Screens.idle(1000);
-		result(main, show);
+		Screens.result(main, show);
 		String a = answer(web);
 		assertTrue(a, a.matches("onPhoto\\('[\\w.]+'\\);"));
 		String fid = a.substring(9, a.length() - 3);
-		BufferedImage up = ImageIO.read(new ByteArrayInputStream(WebJobsTest.fetchBytes(
-				WebJobsTest.WEB.replace("/web", "/jxt/OpenProxy?actionName=file&fid=") + fid)));
+		BufferedImage up = ImageIO.read(new ByteArrayInputStream(ChatJobsTest.serverFile(fid)));
 		int c = up.getRGB(up.getWidth() / 2, up.getHeight() / 2); // the shot's colour, after JPEG
 		assertTrue(Integer.toHexString(c), Math.abs((c >> 16 & 255) - 0x33) + Math.abs((c >> 8 & 255) - 0x66)
 				+ Math.abs((c & 255) - 0xcc) < 12);
@@ -266,12 +260,6 @@ public class WebBridgeTest {
 	}
 
 	/** Hands what the finished screen set as its result to the screen that started it. */
-	static void result(Activity to, Activity from) throws Exception {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		Screens.idle(500);
-	}
-
 	/** Only an inner host (host:port) gets the bs_sid cookie and the inner user agent. */
 	@Test
 	public void innerHostDecidesCookieAndUserAgent() throws Exception {
@@ -282,7 +270,7 @@ public class WebBridgeTest {
 		assertTrue(web.getSettings().getUserAgentString().startsWith("WXY babyschool.az"));
 
 		bs(web).open("example.com/news");
-		Activity page = Screens.open(next());
+		Activity page = Screens.open(Screens.next());
 		XHDWebView outside = (XHDWebView) page.findViewById(R.id.webView);
 		assertEquals("http://example.com/news", shadowOf(outside).getLastLoadedUrl());
 		assertNull(CookieManager.getInstance().getCookie("http://example.com/news"));

@@ -152,7 +152,7 @@ public class WebJobsTest {
 		WebBridgeTest.bs(web).wxPay("wx2017", "Sign=WXPay", "n1", "1500000000", "s1", "onPay");
 		assertEquals("onPay(99,'');", WebBridgeTest.answer(web));
 		WebBridgeTest.bs(web).open(WEB + "/statics/first/");
-		XHDWebView page = (XHDWebView) Screens.open(WebBridgeTest.next()).findViewById(R.id.webView);
+		XHDWebView page = (XHDWebView) Screens.open(Screens.next()).findViewById(R.id.webView);
 		WebBridgeTest.bs(page).wxPay("wx2018", "Sign=WXPay", "n2", "1500000001", "s2", "onPay");
 		assertEquals("onPay(99,'');", WebBridgeTest.answer(page));
 
@@ -173,7 +173,7 @@ public class WebJobsTest {
 	/** Taps 扫一扫 in the tab's menu; returns the scanner screen's intent. */
 	static Intent scan(MainActivity main) throws Exception {
 		menu(main.weiXiaoYuanFragment.getView().findViewById(R.id.right_iv1), "扫一扫");
-		Intent i = WebBridgeTest.next();
+		Intent i = Screens.next();
 		assertEquals(CaptureActivity.class.getName(), i.getComponent().getClassName());
 		return i;
 	}
@@ -196,7 +196,7 @@ public class WebJobsTest {
 		shadowOf(camera).invokePreviewCallback(frame("http://127.0.0.1:18080/qrproxy?cmd=qrlogin,T42", size.width, size.height));
 		for (long end = System.currentTimeMillis() + 10000; !capture.isFinishing() && System.currentTimeMillis() < end;)
 			Screens.idle(100); // the frame decodes on a background thread
-		WebBridgeTest.result(main, capture);
+		Screens.result(main, capture);
 
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("登录", ((TextView) ask.findViewById(R.id.alertTitle)).getText().toString());
@@ -235,7 +235,7 @@ public class WebJobsTest {
 			Intent start = scan(main);
 			shadowOf(main).receiveResult(start, Activity.RESULT_OK, new Intent(start).putExtra("code", code));
 			Screens.idle(200);
-			Intent opened = WebBridgeTest.next();
+			Intent opened = Screens.next();
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (i == 0) {
 				assertNull(opened);
