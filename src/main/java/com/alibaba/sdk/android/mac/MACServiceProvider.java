@@ -20,10 +20,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class MACServiceProvider implements MACService {
     static SpdcClient spdcClientDelegate;
-    private static MACService instance = null;
+    private static volatile MACService instance = null;
 
     private MACServiceProvider() {
-        // This replaces the static delegate, so it must run only once. getService guarantees that.
+        // This replaces the static delegate, so it must not run once a provider is published.
+        // getService guarantees that.
         spdcClientDelegate = new SpdcClient();
     }
 
@@ -35,10 +36,11 @@ public class MACServiceProvider implements MACService {
                 // two providers.
                 if (instance == null) {
                     AMSDevReporter.asyncReport(context, AMSDevReporter.AMSSdkTypeEnum.AMS_MAC);
-                    instance = new MACServiceProvider();
-                    // Only the first caller's context is used. Later calls ignore their context
-                    // argument.
+                    MACServiceProvider provider = new MACServiceProvider();
+                    // Only the first successful caller's context is used. Later calls ignore their
+                    // context argument.
                     spdcClientDelegate.init(context);
+                    instance = provider;
                 }
             }
         }
