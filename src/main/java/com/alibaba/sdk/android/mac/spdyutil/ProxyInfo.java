@@ -67,6 +67,8 @@ public class ProxyInfo {
                 if (proxy.getType() == ProxyType.SOCKS)
                     t = Proxy.Type.SOCKS;
         }
+        if (t == Proxy.Type.DIRECT)
+            return Proxy.NO_PROXY;
         return new Proxy(t, proxy.address);
     }
 
