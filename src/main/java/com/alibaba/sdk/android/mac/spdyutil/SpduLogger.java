@@ -80,12 +80,12 @@ public class SpduLogger {
 
 	private static String callerInfo() {
 		int cnt = 0;
-		// The depth is found once and cached. If no frame named getTraceInfo is found, it stays
+		// The depth is found once and cached. If no frame named callerInfo is found, it stays
 		// -1, index 0 is read below, and the search repeats on the next call.
+		StackTraceElement[] elements = Thread.currentThread().getStackTrace();
 		if (traceDepth == -1) {
-			StackTraceElement[] elements = Thread.currentThread().getStackTrace();
 			for (StackTraceElement e : elements) {
-				if (e.getMethodName().equals("getTraceInfo")) {
+				if (e.getMethodName().equals("callerInfo")) {
 					traceDepth = cnt + 1;
 					break;
 				} else
@@ -93,7 +93,7 @@ public class SpduLogger {
 			}
 		}
 		// due to additional depth of callerInfo(), 1 more level must be added
-		StackTraceElement caller = Thread.currentThread().getStackTrace()[traceDepth + 1];
+		StackTraceElement caller = elements[traceDepth + 1];
 		return caller.getFileName() + ":" + caller.getLineNumber() + " - "+ "[" + caller.getMethodName() + "]";
 
 	}
