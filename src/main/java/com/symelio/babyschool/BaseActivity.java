@@ -161,6 +161,8 @@ public class BaseActivity extends FragmentActivity {
 			gravity = Gravity.TOP;
 		} else
 			return super.onCreateDialog(id);
+		if (view == null)
+			return null;
 		// A view kept from an earlier (removed) dialog is still attached there.
 		if (view.getParent() != null)
 			((ViewGroup) view.getParent()).removeView(view);
