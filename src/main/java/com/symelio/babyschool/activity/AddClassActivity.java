@@ -110,6 +110,7 @@ public class AddClassActivity extends BaseActivity {
 							}
 						}});
 				} catch (Exception e) {
+					ToastUtil.showLong(context, "加入班级失败");
 				}
 			}else{
 				ToastUtil.showLong(context, "请输入班级加入码");
