@@ -200,6 +200,7 @@ public class AddClassPhotoActivity extends BaseActivity {
 					public void onClick(View v) {
 						deleteDir(new File(cacheFilePath));
 						sjson = new JSONObject();
+						sjson.put("clzid", clzid);
 						iArray = new JSONArray();
 						fArray = new JSONArray();
 						name_et.setText("");
@@ -235,12 +236,13 @@ public class AddClassPhotoActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// If the name is edited so it no longer matches the folder picked from the
-				// dropdown, the stored title is cleared.
+				// dropdown, the stored title and folder id are cleared.
 				if (pfpos != -1
 						&& !pfs.get(pfpos).getTitle()
 								.equals(name_et.getText().toString())) {
 					try {
 						sjson.put("title", "");
+						sjson.remove("id");
 						ok_iv.setTextColor(getResources().getColor(
 								R.color.right_c));
 						ok_iv.setBackgroundResource(R.drawable.ima_ok_select);
@@ -325,9 +327,9 @@ public class AddClassPhotoActivity extends BaseActivity {
 			// The count of uploaded images is the resume point: iArray holds one server result per
 			// uploaded file, so with 5 copied files and 2 results, uploading restarts at index 2
 			// and the progress shows 3/5.
-			pfpos = iArray.size();
-			if (pfpos < fArray.size()) {
-				int aa = pfpos + 1;
+			final int upos = iArray.size();
+			if (upos < fArray.size()) {
+				int aa = upos + 1;
 				name.setText("正在上传图片" + aa + "/" + list.size() + "...");
 				if (dialog.isShowing()) {
 					name.setText("正在上传图片" + aa + "/" + list.size() + "...");
@@ -338,7 +340,7 @@ public class AddClassPhotoActivity extends BaseActivity {
 					dialog.show();
 				}
 
-				XHDBizProxy.uploadFile(context, fArray.getString(pfpos),
+				XHDBizProxy.uploadFile(context, fArray.getString(upos),
 						new AfterInvoker() {
 
 							@Override
@@ -346,11 +348,11 @@ public class AddClassPhotoActivity extends BaseActivity {
 								if (retVal == 1) {
 									try {
 										iArray.add(ret.toString());
-										if (pfpos < fArray.size() - 1) {
+										if (upos < fArray.size() - 1) {
 											// Uploads run one after another. Each success appends
 											// to iArray and starts the next file, so the order of
 											// iArray matches the order of fArray.
-											uploadFile(list.get(pfpos + 1));
+											uploadFile(list.get(upos + 1));
 										} else {
 											// After the last upload the full draft is saved before
 											// publishing, so a failed publish can still be resumed
@@ -411,11 +413,11 @@ public class AddClassPhotoActivity extends BaseActivity {
 						protected void afterInvoker(int retVal, Object ret) {
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
-								ok_iv.setTextColor(getResources().getColor(
-										R.color.right_c_u));
-								ok_iv.setBackgroundResource(R.drawable.ima_ok_select);
-								ok_iv.setClickable(true);
 							}
+							ok_iv.setTextColor(getResources().getColor(
+									R.color.right_c_u));
+							ok_iv.setBackgroundResource(R.drawable.ima_ok_select);
+							ok_iv.setClickable(true);
 							// Only retVal 1 returns the server result to the caller and closes the
 							// screen. A result of 0 drops the draft but stays here, and any other
 							// value keeps the draft for resuming.
@@ -433,10 +435,10 @@ public class AddClassPhotoActivity extends BaseActivity {
 		} catch (Exception e) {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
-				ok_iv.setTextColor(getResources().getColor(R.color.right_c_u));
-				ok_iv.setBackgroundResource(R.drawable.ima_ok_select);
-				ok_iv.setClickable(true);
 			}
+			ok_iv.setTextColor(getResources().getColor(R.color.right_c_u));
+			ok_iv.setBackgroundResource(R.drawable.ima_ok_select);
+			ok_iv.setClickable(true);
 		}
 	}
 
@@ -471,8 +473,8 @@ public class AddClassPhotoActivity extends BaseActivity {
 				if (fArray.size() == iArray.size()) {
 					pubClassXC();
 				} else if (fArray.size() > 0) {
-					pfpos = iArray.size();
-					uploadFile(fArray.getString(pfpos));
+					int upos = iArray.size();
+					uploadFile(fArray.getString(upos));
 				}
 			}
 			break;
@@ -642,12 +644,13 @@ public class AddClassPhotoActivity extends BaseActivity {
 					Collections.sort(integers, Collections.reverseOrder());
 					for (int i = 0; i < integers.size(); i++) {
 						try {
-							list.remove(integers.get(i).intValue());
-							if (fArray.size() > i) {
-								fArray.remove(i);
+							int p = integers.get(i).intValue();
+							list.remove(p);
+							if (fArray.size() > p) {
+								fArray.remove(p);
 							}
-							if (iArray.size() > i) {
-								iArray.remove(i);
+							if (iArray.size() > p) {
+								iArray.remove(p);
 							}
 						} catch (Exception e) {
 						}
