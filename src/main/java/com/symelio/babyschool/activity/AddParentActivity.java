@@ -159,6 +159,8 @@ public class AddParentActivity extends BaseActivity {
 					}
 				});
 			} catch (Exception e) {
+				e.printStackTrace();
+				ToastUtil.showLong(context, "添加失败，请稍后重试");
 			}
 			break;
 
