@@ -160,6 +160,7 @@ public class AlbumActivity extends Activity implements AbsListView.OnScrollListe
 											Res.getString("only_choose_num"),
 											200).show();
 							}
+							isShowOkBt();
 							return;
 						}
 
@@ -332,6 +333,9 @@ public class AlbumActivity extends Activity implements AbsListView.OnScrollListe
 			// rebuilds dataList and contentList, so the bucket index returned refers to fresh
 			// lists.
 			initData();
+			if (contentList.size() > 0) {
+				headerTitle.setText(contentList.get(0).bucketName);
+			}
 			intent.setClass(AlbumActivity.this, ImageFile1.class);
 
 			startActivityForResult(intent, REQUESTCODE);
