@@ -116,7 +116,7 @@ public class ChangePhoneNumActivity extends BaseActivity{
 	private Handler smsObserverhandler = new Handler();
 	private Runnable smsObserverrunnable = new Runnable() {  
 	    public void run() {  
-	    	smsObserver.startOb();
+	    	smsObserver.stopOb();
 	        smsObserverhandler.removeCallbacks(smsObserverrunnable);
 	    }  
 	};
@@ -129,7 +129,7 @@ public class ChangePhoneNumActivity extends BaseActivity{
         @Override  
         public void run() {  
             // handler自带方法实现定时器  
-            jishi--;
+            jishi = Math.max(jishi - 1, 0);
             if(jishi == 0){
             	code_tv.setText("获取验证码");
             	code_tv.setTextColor(getResources().getColor(R.color.style_c));
@@ -231,7 +231,7 @@ public class ChangePhoneNumActivity extends BaseActivity{
 	}
 	@Override
 	protected void onPause() {
-		// Stops reading SMS and drops a pending observer start while the screen is not in front.
+		// Stops reading SMS and drops a pending observer stop while the screen is not in front.
 		smsObserver.stopOb();
 		smsObserverhandler.removeCallbacks(smsObserverrunnable);
 		super.onPause();
