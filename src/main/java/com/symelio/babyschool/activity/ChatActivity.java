@@ -79,8 +79,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -309,6 +307,8 @@ public class ChatActivity extends BaseActivity {
 						}
 					});
 				} catch (Exception e1) {
+					e1.printStackTrace();
+					ToastUtil.showShort(context, "发送失败，请检测服务器是否连接");
 				}
 			}
 
@@ -1315,9 +1315,8 @@ public class ChatActivity extends BaseActivity {
 					send_et.requestFocus();
 
 					// Waits 100 ms after focus is requested before asking for the keyboard. The
-					// task runs on the Timer's own thread.
-					Timer timer = new Timer();
-					timer.schedule(new TimerTask() {
+					// task runs on the main thread through handler.
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							InputMethodManager inputManager = (InputMethodManager) send_et
@@ -1471,6 +1470,7 @@ public class ChatActivity extends BaseActivity {
 								Toast.makeText(getApplicationContext(), "录音时间太短",
 										Toast.LENGTH_SHORT).show();
 							}
+							recordTime = 0;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1479,6 +1479,17 @@ public class ChatActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 				}
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				v.setPressed(false);
+				recordingContainer.setVisibility(View.INVISIBLE);
+				if (wakeLock.isHeld())
+					wakeLock.release();
+				AmrRecord.getInstance().stopRecord();
+				recordHandler.removeCallbacks(recordThread);
+				micImageHandler.removeCallbacks(recordMicThread);
+				recordTime = 0;
+				voiceFile = null;
 				return true;
 			case MotionEvent.ACTION_MOVE: {
 				if (event.getY() < 0) {
