@@ -237,6 +237,7 @@ public class ChoseActivity extends BaseActivity {
 
 			// On failure, listTxl keeps whatever groups were added before the error.
 			e1.printStackTrace();
+			ToastUtil.showLong(context, "加载收件人失败");
 		}
 		
 
@@ -262,7 +263,8 @@ public class ChoseActivity extends BaseActivity {
 				searchlist.add(friendEntity);
 			}
 		} catch (Exception e1) {
-
+			e1.printStackTrace();
+			ToastUtil.showLong(context, "搜索失败");
 		}
 	}
 
@@ -384,7 +386,9 @@ public class ChoseActivity extends BaseActivity {
 					});
 
 		} catch (Exception e1) {
-
+			e1.printStackTrace();
+			ToastUtil.showLong(context, "转发失败");
+			return;
 		}
 
 		finish();
