@@ -69,6 +69,9 @@ public class ClassPhoneGalleryACFragment extends Fragment {
 	 */
 	private static final ExecutorService thrs = Executors.newFixedThreadPool(12);
 
+	public ClassPhoneGalleryACFragment() {
+	}
+
 	public ClassPhoneGalleryACFragment(BitmapCache cache) {
 		this.cache = cache;
 	}
@@ -122,6 +125,9 @@ public class ClassPhoneGalleryACFragment extends Fragment {
 
 								});
 					} catch (Exception e) {
+						e.printStackTrace();
+						Constantss.is_refuse_growup = false;
+						ToastUtil.showLong(context, "分享失败");
 					}
 
 				}
@@ -131,6 +137,8 @@ public class ClassPhoneGalleryACFragment extends Fragment {
 					String path1 = null;
 					if (DeviceInfo.getSDPath() == null) {
 						path1 = null;
+						ToastUtil.showLong(context, "保存失败");
+						return;
 					} else {
 						path1 = DeviceInfo.getSDPath()
 								+ "/"
@@ -250,6 +258,9 @@ public class ClassPhoneGalleryACFragment extends Fragment {
 				sampleSize = 1;
 			options.inSampleSize = sampleSize;
 			Bitmap scanBitmap = BitmapFactory.decodeFile(path, options);
+			if (scanBitmap == null) {
+				return result;
+			}
 			RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
 			bitmap = new BinaryBitmap(new HybridBinarizer(source));
 			reader = new QRCodeReader();
