@@ -93,7 +93,7 @@ public class ClassPhotoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any child returning RESULT_OK triggers a reload, whatever the request code.
 		if (resultCode == -1) {
-			web.loadUrl(Macro.getXYServerUrl() + "/wxy/photos?Clzid="
+			web.loadUrl(Macro.getXYServerUrl() + "/wxy/photos?clzid="
 					+ entity.getId());
 			super.onActivityResult(requestCode, resultCode, data);
 		}
