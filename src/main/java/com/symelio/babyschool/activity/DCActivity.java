@@ -236,7 +236,8 @@ public class DCActivity extends BaseActivity {
 							}
 						});
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				ToastUtil.showLong(context, "发布失败");
 			}
 			break;
 		// Switching mode rebuilds the rows; typed text is kept because it lives in the list.
