@@ -66,6 +66,9 @@ public class GalleryACFragment extends Fragment {
 	 * 设置缓存
 	 */
 
+	public GalleryACFragment() {
+	}
+
 	public GalleryACFragment(BitmapCache cache) {
 		this.cache = cache;
 	}
@@ -106,6 +109,8 @@ public class GalleryACFragment extends Fragment {
 									}
 								});
 					} catch (Exception e) {
+						e.printStackTrace();
+						ToastUtil.showLong(context, "分享失败");
 					}
 				} else if ("保存到本地".equals(btn)) {
 
@@ -114,6 +119,10 @@ public class GalleryACFragment extends Fragment {
 					String imageTemplePath = DeviceInfo.getSDPath() == null ? null
 							: DeviceInfo.getSDPath() + "/"
 									+ getResources().getString(R.string.app_name) + "/";
+					if (imageTemplePath == null) {
+						ToastUtil.showLong(context, "保存失败");
+						return;
+					}
 
 					String imagepath = "";
 					// The file name is the text after the last "/", so "/a/b/c.jpg" gives "c.jpg".
@@ -208,6 +217,9 @@ public class GalleryACFragment extends Fragment {
 				sampleSize = 1;
 			options.inSampleSize = sampleSize;
 			scanBitmap = BitmapFactory.decodeFile(path, options);
+			if (scanBitmap == null) {
+				return result;
+			}
 			RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
 			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 			QRCodeReader reader = new QRCodeReader();
