@@ -131,6 +131,8 @@ public class GalleryChatACFragment extends Fragment {
 							}
 						});
 					}catch (Exception e) {
+						e.printStackTrace();
+						ToastUtil.showLong(context, "分享失败");
 
 					}
 				}else if("保存到本地".equals(name)){
@@ -139,6 +141,10 @@ public class GalleryChatACFragment extends Fragment {
 					String sourceFile ="";
 
 					sourceFile=DeviceInfo.getSDPath()==null?null:DeviceInfo.getSDPath()+"/"+getResources().getString(R.string.app_name)+"/";
+					if(sourceFile==null){
+						ToastUtil.showLong(context,"保存失败");
+						return;
+					}
 
 					String filename = "";
 					// The file name is the text after the last '/', e.g. "/a/b/c.jpg" gives
