@@ -38,6 +38,7 @@ public class GrowUpGalleryActivity extends BaseActivity {
 	List<GrowUpEntity> list;
 	MyFragmentPagerAdapter adapter;
 	private ArrayList<Fragment> fragmentList;
+	private volatile boolean loading;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,7 +96,8 @@ public class GrowUpGalleryActivity extends BaseActivity {
 	}
 	private void loadMoreRecords() {
 		try {
-			if (list.size() > 9) {
+			if (list.size() > 9 && !loading) {
+				loading = true;
 				// Paging is keyed by the last entity's id parsed as an int; a non-numeric id
 				// throws and is caught below.
 				XHDBizProxy.loadMoreRecords(context,
@@ -104,7 +106,7 @@ public class GrowUpGalleryActivity extends BaseActivity {
 
 							@Override
 							protected void afterInvoker(int retVal, Object ret) {
-								// New entities are appended to list, the fragments are rebuilt,
+								// New entities are appended to list; the fragments are rebuilt
 								// and the adapter is notified through the handler.
 								VOList lst = (VOList) ret;
 								try {
@@ -112,13 +114,14 @@ public class GrowUpGalleryActivity extends BaseActivity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								initFragmentList();
+								loading = false;
 								fileDownHandler.sendEmptyMessage(0);
 							}
 						});
 			}
 
 		} catch (Exception e) {
+			loading = false;
 			e.printStackTrace();
 		}
 	}
@@ -130,7 +133,13 @@ public class GrowUpGalleryActivity extends BaseActivity {
 			entity.setId(id);
 			entity.setStates(vo.getString("STATUS"));
 			String str = vo.getString("RECCONTENT");
-			JSONObject json=new JSONObject(str);
+			JSONObject json;
+			try {
+				json=new JSONObject(str);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				continue;
+			}
 			// Type "i" gives flag 2 with images, "a" gives 3 and "v" gives 4 with url0, and
 			// anything else gives a text entry with flag 1.
 			if ("i".equals(json.optString("type"))) {
@@ -171,6 +180,7 @@ public class GrowUpGalleryActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Runs on the handler's thread and triggers the pager refresh.
+			initFragmentList();
 			adapter.setFragmentList(fragmentList);
 		}
 	};
