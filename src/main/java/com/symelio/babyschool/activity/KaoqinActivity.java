@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -165,7 +166,7 @@ public class KaoqinActivity extends BaseActivity{
 				
 				String BJMX = vo.getString("BJMX");
 				if(BJMX!=null&&!"".equals(BJMX)){
-					JSONObject json = new JSONObject(BJMX);
+					JSONObject json = parseBjmx(BJMX);
 					studentEntity.setJblxid(json.optString("jb"));
 					studentEntity.setJzqkid(json.optString("jy"));
 					
@@ -254,6 +255,15 @@ public class KaoqinActivity extends BaseActivity{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+	
+	private JSONObject parseBjmx(String bjmx){
+		try {
+			return new JSONObject(bjmx);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return new JSONObject();
 		}
 	}
 	
