@@ -162,11 +162,11 @@ public class LoginActivity extends BaseActivity {
 
 	private Handler smsObserverhandler = new Handler();
 	/**
-	 * Restarts observing and drops any further posts of itself.
+	 * Stops observing and drops any further posts of itself.
 	 */
 	private Runnable smsObserverrunnable = new Runnable() {
 		public void run() {
-			smsObserver.startOb();
+			smsObserver.stopOb();
 			smsObserverhandler.removeCallbacks(smsObserverrunnable);
 		}
 	};
@@ -179,7 +179,8 @@ public class LoginActivity extends BaseActivity {
 	private Runnable runnable = new Runnable() {
 		public void run() {
 			jishi--;
-			if (jishi == 0) {
+			if (jishi <= 0) {
+				jishi = 0;
 				get_code_tv.setText("获取验证码");
 				get_code_tv.setTextColor(getResources().getColor(R.color.style_c));
 				handler.removeCallbacks(runnable);
