@@ -126,6 +126,7 @@ public class MemberActivity extends BaseActivity {
 		}
 
 		
+		if (adapter != null)
 		adapter.setonClickListener(new MemberAdapter.OnClickListener() {
 
 			@Override
