@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.view.ioc.AbIocView;
 import com.symelio.babyschool.BaseActivity;
@@ -139,6 +140,9 @@ public class MyChildClassActivity  extends BaseActivity{
 			
 		} catch (Exception e) {
 			System.out.println(e);
+			Toast.makeText(context, "班级加载失败", Toast.LENGTH_SHORT).show();
+			adapter.setList(list);
+			return;
 		}
 		if(list.size()>0) {
 			scrollView.setVisibility(View.VISIBLE);
