@@ -67,7 +67,7 @@ public class MyClassActivity extends BaseActivity {
             	entity.setName(vo.getString("TITLE"));
             	entity.setNum(vo.getString("JOINCODE"));
             	entity.setJOINMODE(vo.getString("JOINMODE"));
-            	entity.setSTUS(vo.getString("sTUS"));
+            	entity.setSTUS(vo.getString("STUS"));
             	list.add(entity);
             	System.out.println("TITLE"+vo.getString("TITLE"));
             }
