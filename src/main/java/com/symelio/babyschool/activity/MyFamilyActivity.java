@@ -186,6 +186,7 @@ public class MyFamilyActivity extends BaseActivity{
         gxDialog.setOnDialogClickListener(new ChoiceDialog.OnDialogClickListener() {
             @Override
             public void onClick(int position) {
+                final String oldGx=guanxi_tv2.getText().toString();
                 guanxi_tv2.setText(gxlist.get(position));
                 // Two mappings must stay in step. This one turns a label into the server code
                 // (0-5, 20, 30, 99) and must be the inverse of getGx. OnClick maps the same label
@@ -212,16 +213,21 @@ public class MyFamilyActivity extends BaseActivity{
                     p2s=99;
                 }
                 try {
-                    // The label is already set before this call, and the result is ignored. The
-                    // screen shows the new relation even if the server call fails.
+                    // The label is already set before this call. If the server call fails, the
+                    // previous label is restored.
                     XHDBizProxy.setP2S(context, p2s, new AfterInvoker() {
                         @Override
                         protected void afterInvoker(int retVal, Object ret) {
-
+                            if(retVal!=1){
+                                guanxi_tv2.setText(oldGx);
+                                ToastUtil.showLong(context,"设置失败，请重试");
+                            }
                         }
                     });
                 }catch (Exception e){
                     e.printStackTrace();
+                    guanxi_tv2.setText(oldGx);
+                    ToastUtil.showLong(context,"设置失败，请重试");
                 }
             }
         });
@@ -336,7 +342,8 @@ public class MyFamilyActivity extends BaseActivity{
                         }
                     });
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    ToastUtil.showLong(context,"获取失败，请检查网络后重试");
                 }
                 break;
             case R.id.layout2:
@@ -520,6 +527,10 @@ public class MyFamilyActivity extends BaseActivity{
                                     if (retVal == 1) {
                                         list.remove(position);
                                         adapter.setList(list);
+                                        if(list.size()==0){
+                                            listView.setVisibility(View.GONE);
+                                            null_tv.setVisibility(View.VISIBLE);
+                                        }
                                     }
                                 }
                             });
