@@ -414,12 +414,24 @@ public class NewBuildActivity extends BaseActivity{
 							// 录音时间过短，则提示录音过短的提示
 							Toast.makeText(getApplicationContext(), "录音时间太短", Toast.LENGTH_SHORT)
 									.show();
+							recordTime = 0;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(context, "发送失败，请检测服务器是否连接", Toast.LENGTH_SHORT).show();
 					}
 				}
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				v.setPressed(false);
+				recordingContainer.setVisibility(View.INVISIBLE);
+				if (wakeLock.isHeld())
+					wakeLock.release();
+				AmrRecord.getInstance().stopRecord();
+				recordHandler.removeCallbacks(recordThread);
+				micImageHandler.removeCallbacks(recordMicThread);
+				recordTime = 0;
+				voiceFile = null;
 				return true;
 			default:
 				return false;
@@ -791,9 +803,9 @@ public class NewBuildActivity extends BaseActivity{
 			if("1".equals(type)){
 				XHDBizProxy.tryNewSession(accs, nms,text);
 			}else if("2".equals(type)){
-				XHDBizProxy.tryNewSession(accs, nms,"[图片]");
-			}else if("3".equals(type)){
 				XHDBizProxy.tryNewSession(accs, nms,"[一段话]");
+			}else if("3".equals(type)){
+				XHDBizProxy.tryNewSession(accs, nms,"[图片]");
 			}else if("4".equals(type)){
 				XHDBizProxy.tryNewSession(accs, nms,"[视频]");
 			}else if("5".equals(type)){
@@ -823,10 +835,11 @@ public class NewBuildActivity extends BaseActivity{
 				i1.putExtra("files", files);
 			}
 			// finish is reached only when nothing above threw. On an exception the screen stays
-			// open and no error is shown.
+			// open and an error toast is shown.
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showShort(context, "发送失败");
 		}
 	}
 	
