@@ -235,7 +235,7 @@ public class RecordVoiceActibity extends BaseActivity {
 				// Releasing above the button discards the clip by clearing voiceFile.
 				if (event.getY() < 0) {
 					recordTime = 0;
-					voiceFile = null;
+					clearVoice();
 				} else {
 					try {
 						// The first tick runs as soon as it is posted, so a value above 1 means at
@@ -248,6 +248,8 @@ public class RecordVoiceActibity extends BaseActivity {
 							if (recordTime != 0)
 								Toast.makeText(getApplicationContext(),
 										"录音时间太短", Toast.LENGTH_SHORT).show();
+							recordTime = 0;
+							clearVoice();
 						}
 
 					} catch (Exception e) {
@@ -257,6 +259,11 @@ public class RecordVoiceActibity extends BaseActivity {
 					}
 
 				}
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				v.setPressed(false);
+				if (wakeLock.isHeld())
+					stopRecording();
 				return true;
 			default:
 				return false;
@@ -308,6 +315,32 @@ public class RecordVoiceActibity extends BaseActivity {
 		// Stops any playback when the screen leaves the foreground.
 		XhdUtil.stopMediaPlayer();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A recording still running when the screen closes is stopped and discarded.
+		if (wakeLock.isHeld()) {
+			stopRecording();
+		}
+		super.onDestroy();
+	}
+
+	private void clearVoice() {
+		voiceFile = null;
+		voice_layout.setVisibility(View.GONE);
+		changeOkBg();
+	}
+
+	private void stopRecording() {
+		recordingContainer.setVisibility(View.INVISIBLE);
+		if (wakeLock.isHeld())
+			wakeLock.release();
+		AmrRecord.getInstance().stopRecord();
+		recordHandler.removeCallbacks(recordThread);
+		micImageHandler.removeCallbacks(recordMicThread);
+		recordTime = 0;
+		clearVoice();
 	}
 
 	/**
