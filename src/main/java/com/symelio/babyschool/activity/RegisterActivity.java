@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		// Leaving the screen cancels the delayed observer restart and stops the SMS observer.
+		// Leaving the screen cancels the delayed observer stop and stops the SMS observer.
 		smsObserverhandler.removeCallbacks(smsObserverrunnable);
 		smsObserver.stopOb();
 		super.onPause();
@@ -298,17 +298,18 @@ public class RegisterActivity extends BaseActivity {
 
 	private Handler smsObserverhandler = new Handler();
 	/**
-	 * Restarts the SMS observer once when it runs.
+	 * Stops the SMS observer once when it runs.
 	 */
 	private Runnable smsObserverrunnable = new Runnable() {
 		public void run() {
-			smsObserver.startOb();
+			smsObserver.stopOb();
 			smsObserverhandler.removeCallbacks(smsObserverrunnable);
 		}
 	};
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		smsObserver.stopOb();
 		super.onDestroy();
 	}
