@@ -221,6 +221,9 @@ public class SYAlbumActivity extends Activity implements AbsListView.OnScrollLis
 			// Buckets are reloaded before choosing one, so the indices in the REQUESTCODE result
 			// match contentList.
 			initData();
+			if (contentList.size() > 0) {
+				headerTitle.setText(contentList.get(0).bucketName);
+			}
 			intent.setClass(SYAlbumActivity.this, ImageFile1.class);
 			startActivityForResult(intent, REQUESTCODE);
 		}
