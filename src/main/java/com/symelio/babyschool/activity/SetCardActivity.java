@@ -163,7 +163,7 @@ public class SetCardActivity extends BaseActivity {
 	 * 初始化数据 儿童列表
 	 */
 	private void initData() {
-		// Any exception is swallowed here. childrenlist may then stay empty, nothing is selected,
+		// Any exception is reported with a toast. childrenlist may then stay empty, nothing is selected,
 		// and the ok handlers do nothing because familyEntity stays null.
 		try {
 			VOList lst = XHDBizProxy.listMyChildren();
@@ -192,7 +192,7 @@ public class SetCardActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-
+			ToastUtil.showLong(context, "加载孩子列表失败，请稍后重试");
 		}
 		// The first child is preselected either way. The dropdown arrow is hidden only when there
 		// is nothing else to pick.
@@ -289,6 +289,7 @@ public class SetCardActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			System.out.println(e);
+			ToastUtil.showLong(context, "加载班级列表失败，请稍后重试");
 		}
 	}
 	
