@@ -47,6 +47,7 @@ public class ShowImageActivity1 extends BaseActivity {
 	RelativeLayout headview;
 	@AbIocView(id = R.id.bottom_layout)
 	RelativeLayout bottom_layout;
+	private boolean lastSaveOk;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +98,16 @@ public class ShowImageActivity1 extends BaseActivity {
 			// Each tap adds 90 degrees and rewrites the file, so a caller that reads path
 			// afterwards gets the rotated image. It is written as PNG whatever the file name says,
 			// and PNG ignores the quality value 90.
+			if (bm == null) {
+				break;
+			}
+			Bitmap previous = bm;
 			bm = AbImageUtil.rotateBitmap(bm, 90);
 			saveBitmap();
+			if (!lastSaveOk) {
+				bm = previous;
+				break;
+			}
 			imageView.setImageBitmap(bm);
 			break;
 		default:
@@ -108,20 +117,32 @@ public class ShowImageActivity1 extends BaseActivity {
 
 	public void saveBitmap() {
 		Log.e("111111", "保存图片");
+		lastSaveOk = false;
 		File f = new File(path);
-		if (f.exists()) {
-			f.delete();
-		}
+		File tmp = new File(path + ".tmp");
 		try {
-			FileOutputStream out = new FileOutputStream(f);
-			bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+			FileOutputStream out = new FileOutputStream(tmp);
+			boolean written = bm.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
+			if (!written) {
+				throw new IOException("compress returned false");
+			}
+			if (f.exists()) {
+				f.delete();
+			}
+			if (!tmp.renameTo(f)) {
+				throw new IOException("rename failed");
+			}
+			lastSaveOk = true;
 			Log.i("111111", "已经保存");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!lastSaveOk) {
+			tmp.delete();
 		}
 	}
 
