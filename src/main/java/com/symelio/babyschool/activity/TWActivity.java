@@ -529,6 +529,9 @@ public class TWActivity extends BaseActivity {
 					XHDBizProxy.publishTw(context, json.toString(),accs,nms,new AfterInvoker(){
 						@Override
 						protected void afterInvoker(int retVal, Object ret) {
+							ok_iv.setTextColor(TWActivity.this.getResources().getColor(R.color.right_c));
+							ok_iv.setBackgroundResource(R.drawable.ima_ok_select);
+							ok_iv.setClickable(true);
 							if(retVal==1){
 								AbAppUtil abAppUtil = new AbAppUtil();
 								abAppUtil.closeSoftInput(context);
@@ -552,6 +555,7 @@ public class TWActivity extends BaseActivity {
 								// jsyimaFilePath already ends in "jsy", so image 0 becomes
 								// ".../sy/<user>/jsyjsy0.png".
 								String abc = jsyimaFilePath+"jsy"+i+".png";
+								if(list.get(i).equals(abc)) continue;
 								XHDBizProxy.copyFile(list.get(i),abc);
 								Tools.compressImage(abc,100,600);//这里做一下压缩
 								// The list entry is switched to the copy before the watermark is
@@ -569,6 +573,7 @@ public class TWActivity extends BaseActivity {
 						watermark.recycle();
 						watermark = null;
 					}
+					while(imArray.size()<list.size()) imArray.add(null);
 					for(int i = 0;i<list.size();i++){
 						if(i==0){
 							up_pos = i + 1;
@@ -584,9 +589,10 @@ public class TWActivity extends BaseActivity {
 						// the receiver arrays; accs and nms are assigned more than once and cannot
 						// be captured directly.
 						final String[] tmpAccs = accs, tmpMns = nms;
-						// All uploads start at once. Each success adds its returned value to
-						// imArray, and the post is published only when the count reaches
-						// list.size(). up_pos only drives the progress text.
+						final int idx = i;
+						// All uploads start at once. Each success stores its returned value at
+						// its image's index in imArray, and the post is published once every
+						// slot is filled. up_pos only drives the progress text.
 						XHDBizProxy.uploadFile(context, list.get(i),new AfterInvoker() {
 							@Override
 							protected void afterInvoker(final int retVal, final Object ret) {
@@ -601,8 +607,8 @@ public class TWActivity extends BaseActivity {
 											dialog.show();
 										}
 									}
-									imArray.add(ret.toString());
-									if(imArray.size()==list.size()){
+									imArray.set(idx, ret.toString());
+									if(!imArray.contains(null)){
 										try {
 											tiObject.put("images", imArray);
 											array.add(tiObject);
@@ -651,10 +657,10 @@ public class TWActivity extends BaseActivity {
 				ToastUtil.showLong(context, e.toString());
 				if(dialog.isShowing()){
 					dialog.dismiss();
-					ok_iv.setTextColor(TWActivity.this.getResources().getColor(R.color.right_c));
-					ok_iv.setBackgroundResource(R.drawable.ima_ok_select);
-					ok_iv.setClickable(true);
 				}
+				ok_iv.setTextColor(TWActivity.this.getResources().getColor(R.color.right_c));
+				ok_iv.setBackgroundResource(R.drawable.ima_ok_select);
+				ok_iv.setClickable(true);
 				e.printStackTrace();
 			}
 		}
