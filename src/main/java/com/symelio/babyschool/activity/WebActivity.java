@@ -258,7 +258,7 @@ public class WebActivity extends BaseActivity {
 				Log.e("PAY_GET", "异常：" + e.getMessage());
 			}
 		} else {
-			String jsStr = pay_invoker + "(99,'" + orderid + "');";
+			String jsStr = pay_invoker + "(99,'" + prepayid + "');";
 			web.executeJs(jsStr);
 		}
 
@@ -368,7 +368,7 @@ public class WebActivity extends BaseActivity {
 				break;
 			case 105:
 				System.out.println("相机预览");
-				jsStr = invoker + "('" + data.getStringExtra("ret") + "');";
+				jsStr = invoker + "('" + WeiXiaoYuanFragment.escapeJsString(String.valueOf(data.getStringExtra("ret"))) + "');";
 				web.executeJs(jsStr);
 				break;
 			case 1001:
