@@ -153,9 +153,8 @@ public class WebAlbumActivity extends Activity implements AbsListView.OnScrollLi
 		dataList.add(0,null);
 		if(contentList.size()>0){
 			ImageBucket all=new ImageBucket();
-			// The count is taken from dataList after the null camera slot is added, so 10 images
-			// give a count of 11.
-			all.count=dataList.size();
+			// The count is taken from allList, so the null camera slot is not counted.
+			all.count=allList.size();
 			all.bucketName="全部图片";
 			all.imageList=new ArrayList<ImageItem>();
 			all.imageList.addAll(allList);
