@@ -75,9 +75,9 @@ public class WebGalleryAC extends BaseActivity {
 										+ CACHE_IMAGES)).recycle();
 							}
 						}
-						// Frees the page three behind; only from page 4 up, so page 0 is never
-						// freed here.
-						if (id > CACHE_IMAGES) {
+						// Frees the page three behind; runs from page 3 up, so page 0 is
+						// freed on page 3.
+						if (id >= CACHE_IMAGES) {
 							if (fragmentList.get(id - CACHE_IMAGES) != null) {
 								((WebGalleryFragment) fragmentList.get(id
 										- CACHE_IMAGES)).recycle();
