@@ -140,6 +140,7 @@ public class WebGalleryFragment extends Fragment {
 									}
 								});
 					} catch (Exception e) {
+						ToastUtil.showLong(context, "分享失败");
 					}
 				} else if ("保存到本地".equals(name)) {
 					// Page images are web addresses: download them.
@@ -154,6 +155,10 @@ public class WebGalleryFragment extends Fragment {
 									+ "/"
 									+ getResources().getString(
 											R.string.app_name) + "/";
+					if (imageTemplePath == null) {
+						ToastUtil.showLong(context, "保存失败");
+						return;
+					}
 					String name1 = "";
 					int idx = path.lastIndexOf("/");
 					// The file name is taken only when a slash exists past index 0. Otherwise
@@ -365,11 +370,12 @@ public class WebGalleryFragment extends Fragment {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				// The extension runs from the last dot, with any query cut off. For example,
+				// The extension runs from the last dot after the last slash (empty when there is
+				// none), with any query cut off. For example,
 				// "x/a.jpg?s=1" gives ".jpg". A '?' can never be at index 0, because ext1 starts
 				// with the dot.
 				int idx = path.lastIndexOf(".");
-				String ext1 = path.substring(idx);
+				String ext1 = idx > path.lastIndexOf("/") ? path.substring(idx) : "";
 				String ext;
 				int idx1 = ext1.lastIndexOf("?");
 				if (idx1 > 0) {
@@ -385,19 +391,34 @@ public class WebGalleryFragment extends Fragment {
 				URL url = new URL(path);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				conn.setRequestMethod("GET");
-				conn.setConnectTimeout(20000);
-				// The input stream is opened only on HTTP 200.
-				if (conn.getResponseCode() == 200) {
+				FileOutputStream outStream = null;
+				try {
+					conn.setRequestMethod("GET");
+					conn.setConnectTimeout(20000);
+					// The input stream is opened only on HTTP 200.
+					int code = conn.getResponseCode();
+					if (code != 200) {
+						return "保存失败！" + code;
+					}
 					inputStream = conn.getInputStream();
+					byte[] buffer = new byte[4096];
+					int len = 0;
+					outStream = new FileOutputStream(file1);
+					while ((len = inputStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					try {
+						if (outStream != null) {
+							outStream.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+					} finally {
+						conn.disconnect();
+					}
 				}
-				byte[] buffer = new byte[4096];
-				int len = 0;
-				FileOutputStream outStream = new FileOutputStream(file1);
-				while ((len = inputStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
-				}
-				outStream.close();
 				result = "图片已保存至：" + file1.getAbsolutePath();
 				FileUtils.scanPhotos(file1.getAbsolutePath(), context);
 				return result;
