@@ -229,6 +229,7 @@ public class WebRecordVoiceActibity extends BaseActivity {
 								Toast.makeText(getApplicationContext(), "录音时间太短",
 										Toast.LENGTH_SHORT).show();
 							}
+							recordTime = 0;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -236,6 +237,17 @@ public class WebRecordVoiceActibity extends BaseActivity {
 								.show();
 					}
 				}
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				v.setPressed(false);
+				recordingContainer.setVisibility(View.INVISIBLE);
+				if (wakeLock.isHeld())
+					wakeLock.release();
+				AmrRecord.getInstance().stopRecord();
+				recordHandler.removeCallbacks(recordThread);
+				micImageHandler.removeCallbacks(recordMicThread);
+				recordTime = 0;
+				voiceFile = null;
 				return true;
 			default:
 				return false;
@@ -336,6 +348,8 @@ public class WebRecordVoiceActibity extends BaseActivity {
 			}, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "发送失败，请检测服务器是否连接", Toast.LENGTH_SHORT)
+					.show();
 		}
 
 	}
