@@ -126,8 +126,9 @@ public class WebShowImageActivity extends BaseActivity {
 		if (f.exists()) {
 			f.delete();
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			// The image is written as PNG even if path ends in .jpg, and PNG ignores the quality
 			// value of 90.
 			bm.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -138,6 +139,14 @@ public class WebShowImageActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
