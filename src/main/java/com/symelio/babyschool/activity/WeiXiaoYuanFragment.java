@@ -299,7 +299,7 @@ public class WeiXiaoYuanFragment extends Fragment {
 		api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
 boolean ok = api.isWXAppInstalled();
 		if (!ok) { 
-			String jsStr = this.pay_invoker + "(" + 99 + ",'" + this.orderid + "');";
+			String jsStr = this.pay_invoker + "(" + 99 + ",'" + prepayid + "');";
 			this.web.executeJs(jsStr);
 			return;
 		}
@@ -414,7 +414,7 @@ boolean ok = api.isWXAppInstalled();
 						break;
 					case 105:
 						System.out.println("相机预览");
-						jsStr = invoker + "('"+ data.getStringExtra("ret")+"');";
+						jsStr = invoker + "('"+ escapeJsString(String.valueOf(data.getStringExtra("ret")))+"');";
 						web.executeJs(jsStr);
 						break;
 					case 1009:
