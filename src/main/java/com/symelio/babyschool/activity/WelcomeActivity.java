@@ -43,6 +43,12 @@ public class WelcomeActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler1.removeCallbacks(runnable1);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -72,6 +78,8 @@ public class WelcomeActivity extends Activity {
 				@Override
 				public void afterInvoker(int retVal, Object ret) {
 					Val = retVal;
+					if (WelcomeActivity.this.isFinishing())
+						return;
 					WelcomeActivity.this.handler1.removeCallbacks(WelcomeActivity.this.runnable1);
 					WelcomeActivity.this.handler1.postDelayed(WelcomeActivity.this.runnable1, (long) 2000);
 				}
