@@ -403,10 +403,16 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Constantss.is_refuse_growup = false;
+				ToastUtil.showLong(context, "分享失败");
 			}
 		} else if ("保存到本地".equals(str)) {
 			String dir = DeviceInfo.getSDPath() == null ? null : DeviceInfo.getSDPath() + "/"
 					+ context.getResources().getString(R.string.app_name) + "/";
+			if (dir == null) {
+				ToastUtil.showLong(context, "保存失败");
+				return;
+			}
 			String toFile = dir + path.substring(path.lastIndexOf("/") + 1);
 			FileUtils.creatFile(dir);
 			if (FileUtils.copyFile(path, toFile)) {
