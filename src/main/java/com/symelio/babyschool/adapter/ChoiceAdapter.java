@@ -76,8 +76,9 @@ public class ChoiceAdapter extends BaseExpandableListAdapter {
 				}else{
 					// A checked group with is_temp "0" sits in selectList as one entry keyed by
 					// its groupId. That entry is replaced by all of its members except this one,
-					// and count is left unchanged in this branch.
+					// and count drops by one in this branch.
 					if(list.get(groupPosition).isIs_choice()){
+						Constantss.count--;
 						Constantss.selectList.addAll(list.get(groupPosition).getFriendList());
 						Constantss.selectList.remove(friendEntity);
 						fge.setIs_choice(false);
@@ -148,10 +149,10 @@ public class ChoiceAdapter extends BaseExpandableListAdapter {
 				List<FriendEntity> friendEntities=list.get(groupPosition).getFriendList();
 				for(int i=0;i<friendEntities.size();i++){
 					FriendEntity friendEntity=friendEntities.get(i);
-					if(!friendEntity.isIs_choice()){
+					if(isChecked && !friendEntity.isIs_choice()){
 						//add one item in count
 						Constantss.count++;
-					}else{
+					}else if(!isChecked && friendEntity.isIs_choice()){
 						Constantss.count--;
 					}
 					friendEntity.setIs_choice(isChecked);
@@ -205,6 +206,7 @@ public class ChoiceAdapter extends BaseExpandableListAdapter {
 		list.get(groupPosition).getFriendList().get(childPosition).setIs_choice(is_add);
 		//增加计数增加组和人员状态
 		if (list.get(groupPosition).isIs_choice()) {// 这个组是被选中的
+			Constantss.count--;
 			Constantss.selectList.addAll(list.get(groupPosition).getFriendList());//把组下的所有人放到选中列表
 			Constantss.selectList.remove(friendEntity);//删除选中列表中该人
 			list.get(groupPosition).setIs_choice(false);//将组状态置为false 
