@@ -118,6 +118,7 @@ public class GrowGalleryAdapter extends BaseAdapter {
 		// 1 to 4 leave the section visibility as it was.
 		applyFlagStyle(holder, Integer.parseInt(entity.getFlag()));
 		if (!"".equals(entity.getText())) {
+			holder.text_tv.setVisibility(View.VISIBLE);
 			holder.text_tv.setText(entity.getText());
 		} else {
 			holder.text_tv.setVisibility(View.GONE);
@@ -125,6 +126,9 @@ public class GrowGalleryAdapter extends BaseAdapter {
 		// For example, by "A" and time "10:00" gives "byA@10:00".
 		holder.time_tv.setText("by" + entity.getBy() + "@" + entity.getTime());
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.text_layout.getLayoutParams();
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+		lp.addRule(RelativeLayout.BELOW, 0);
 		// The text block's position depends on the flag: centered for flag 1, at the bottom for
 		// flag 2, and below the voice or video section for flags 3 and 4.
 		if ("1".equals(entity.getFlag())) {
@@ -274,6 +278,7 @@ public class GrowGalleryAdapter extends BaseAdapter {
 
 	public void setList(List<GrowUpEntity> list) {
 		this.list = list;
+		lastpos = -1;
 		notifyDataSetChanged();
 	}
 	/**
@@ -281,6 +286,7 @@ public class GrowGalleryAdapter extends BaseAdapter {
 	 */
 	public void setList(List<GrowUpEntity> list, boolean show) {
 		this.list = list;
+		lastpos = -1;
 		this.show = show;
 		notifyDataSetChanged();
 	}
