@@ -89,6 +89,7 @@ public class GrowUpAdapter extends BaseAdapter {
 					.findViewById(R.id.ima_one_layout);
 			holder.gridView = (MyGridView) convertView
 					.findViewById(R.id.gridView);
+			holder.gridWidth = holder.gridView.getLayoutParams().width;
 			holder.ima_many_layout = (RelativeLayout) convertView
 					.findViewById(R.id.ima_many_layout);
 			holder.voice_layout = (RelativeLayout) convertView
@@ -161,6 +162,9 @@ public class GrowUpAdapter extends BaseAdapter {
 					holder.gridView.setLayoutParams(glp);
 				}else{
 					holder.gridView.setNumColumns(3);
+					RelativeLayout.LayoutParams glp = (RelativeLayout.LayoutParams) holder.gridView.getLayoutParams();
+					glp.width = holder.gridWidth;
+					holder.gridView.setLayoutParams(glp);
 				}
 				holder.gridView.setColumnWidth(item_w);
 
@@ -361,6 +365,7 @@ public class GrowUpAdapter extends BaseAdapter {
 		ImageView one_iv;
 		RelativeLayout ima_one_layout;
 		MyGridView gridView;
+		int gridWidth;
 		RelativeLayout ima_many_layout;
 		RelativeLayout voice_layout;
 		ImageView voice_iv;
