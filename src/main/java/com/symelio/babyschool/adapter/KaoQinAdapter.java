@@ -65,7 +65,7 @@ public class KaoQinAdapter extends BaseAdapter {
 			holder.jc_tv.setTextColor(context.getResources().getColor(R.color.white));
 		}
 		// qj_type "0" gives sj_tv the bian_bg_s style, "1" gives it to bj_tv, and "2" gives it to
-		// neither. Any other value changes neither button.
+		// neither. Any other value, including null, also gives it to neither.
 		if("0".equals(entity.getQj_type())){
 			holder.bj_tv.setBackgroundResource(R.drawable.bian_bg);
 			holder.sj_tv.setBackgroundResource(R.drawable.bian_bg_s);
@@ -78,7 +78,7 @@ public class KaoQinAdapter extends BaseAdapter {
 			
 			holder.bj_tv.setTextColor(context.getResources().getColor(R.color.white));
 			holder.sj_tv.setTextColor(context.getResources().getColor(R.color.gray));
-		}else if("2".equals(entity.getQj_type())){
+		}else{
 			holder.bj_tv.setBackgroundResource(R.drawable.bian_bg);
 			holder.sj_tv.setBackgroundResource(R.drawable.bian_bg);
 			
