@@ -59,9 +59,12 @@ class DownLoadRunnable implements Runnable{
 				if(!f.exists()) f.mkdirs();
 				
 							FileOutputStream fi=new FileOutputStream(new File(f,fileName));
-							fi.write(bts);
-							fi.flush();
-							fi.close();
+							try{
+								fi.write(bts);
+								fi.flush();
+							}finally{
+								fi.close();
+							}
 						if(handler!=null){
 								Message msg=handler.obtainMessage(1, new String[]{msgId,fileId,saveFilePath});
 								msg.sendToTarget();
@@ -73,7 +76,7 @@ class DownLoadRunnable implements Runnable{
 		}catch(Exception ee){
 			// Failures are only logged. The handler gets no message, so callers cannot tell a
 			// failed download from a pending one.
-			Log.d(TAG, ee.getMessage());
+			Log.d(TAG, String.valueOf(ee.getMessage()));
 		}
 	}
 	/**
