@@ -60,7 +60,7 @@ class JoinClassHttpInvoker extends JxBaseHttpRespInvoker {
 			try {
 				// A failed refresh is only logged, because the join itself has already succeeded.
 				XHDBizProxy.getUserLogin(context);
-			} catch(Exception e) {Log.d("xhdbizproxy",e.getMessage());}
+			} catch(Exception e) {Log.d("xhdbizproxy",String.valueOf(e.getMessage()));}
 		}else if(retVal == 0) {
 			ToastUtil.showLong(context, "孩子信息有误或者您不是户主,无法提交班级加入!");
 		}else if(retVal==2) {
