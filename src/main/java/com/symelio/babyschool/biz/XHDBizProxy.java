@@ -144,14 +144,14 @@ public class XHDBizProxy {
 								try {
 									XHDBizProxy.getUserLogin(context);
 								} catch (Exception e) {
-									Log.d(TAG, e.getMessage());
+									Log.d(TAG, String.valueOf(e.getMessage()));
 								}
 							}
 							// Any version differing from XHDBaseApplication.getVersion() sets
 							// updateApp, updateUrl and updateLog. Nothing in this class clears
 							// them.
 							String newVersion = ret.getString("newversion");
-							if (!"".equals(newVersion)) {
+							if (newVersion != null && !"".equals(newVersion)) {
 								if (!XHDBaseApplication.getVersion().equals(newVersion)) {
 									updateApp = true;
 									updateUrl = ret.getString("updateurl");
@@ -366,7 +366,7 @@ public class XHDBizProxy {
 						login(act, phone, yzm, invoker);
 					} catch (Exception e) {
 						invoker.notify(100, ret);
-						Log.d(TAG, e.getMessage());
+						Log.d(TAG, String.valueOf(e.getMessage()));
 					}
 				} else if (invoker != null) {
 					invoker.notify(99, ret);
@@ -522,7 +522,7 @@ public class XHDBizProxy {
 				}
 			});
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -585,7 +585,7 @@ public class XHDBizProxy {
 
 						XHDBizProxy.initUser(act, invoker);
 					} catch (Exception e) {
-						Log.d(TAG, e.getMessage());
+						Log.d(TAG, String.valueOf(e.getMessage()));
 					}
 					HandleUserLoginCmd cmd = new HandleUserLoginCmd(ret);
 					cmd.execute();
@@ -876,6 +876,7 @@ public class XHDBizProxy {
 				if (invoker != null) {
 					invoker.notify(0, new String[] { msgId });
 				}
+				return 0;
 			}
 		} else {
 			msgIds = new String[] { msgId };
@@ -1397,7 +1398,7 @@ public class XHDBizProxy {
 	/**
 	 * Writes a display label into the field named timeFieldName + "1" and leaves the raw value
 	 * unchanged. Within the current month, today gives "H:MM" and yesterday gives "昨天 H:MM". Two
-	 * to five days back gives a weekday name when that day lies in the current Monday-based week,
+	 * to six days back gives a weekday name when that day lies in the current Monday-based week,
 	 * and "D日 H:MM" otherwise. Hours are not zero-padded, so 9:05 shows as "9:05".
 	 */
 	protected static void handleTime4VO(CommonVO vo, String timeFieldName, int curYear, int curMonth, int curDay,
@@ -1469,7 +1470,7 @@ public class XHDBizProxy {
 				} else {
 					rqLabel = day + "日";
 				}
-			} else if (day == (curDay - 5)) {
+			} else if (day == (curDay - 6)) {
 				if (wd == Calendar.SUNDAY) {
 					rqLabel = "星期一";
 				} else {
@@ -1774,7 +1775,9 @@ public class XHDBizProxy {
 			}
 		} else {
 			int idx = imageId.lastIndexOf(".");
-			ext = imageId.substring(idx);
+			if (idx >= 0) {
+				ext = imageId.substring(idx);
+			}
 		}
 		String cacheFileName = msgId;
 		cacheFileName += ext;
@@ -2071,7 +2074,7 @@ public class XHDBizProxy {
 			}
 			db.commitTran();
 		} catch (Exception e) {
-			db.commitTran();
+			db.rollbackTran();
 			throw e;
 		} finally {
 			db.close();
@@ -2273,7 +2276,7 @@ public class XHDBizProxy {
 					}
 				});
 				} catch (Exception e) {
-					Log.d(TAG, e.getMessage());
+					Log.d(TAG, String.valueOf(e.getMessage()));
 				}
 			}
 		});
@@ -2744,21 +2747,23 @@ public class XHDBizProxy {
 								IDbHelper db = DbHelper.getDb(true);
 								try {
 									db.beginTran();
+									long newLastRecId = lastRecId;
 									for (int i = 0; i < records.size(); i++) {
 										JSONObject rec = records.getJSONObject(i);
 										long id = rec.getLongValue("id");
 										// Only ids above the starting point are stored, and the
-										// stored id advances with each row, so a repeated page
-										// does not duplicate records.
+										// stored id advances once the page is committed, so a
+										// repeated page does not duplicate records.
 										if (id > lastRecId) {
 											sql.insert("P_RECORD").fields("SID,RECCONTENT,RECTIME,RECORDER")
 													.value(sid).andValue(rec.getString("c"))
 													.andValue(rec.getString("rt")).andValue(rec.getString("rr"));
 											db.execute(sql.toSql());
-											SpUtil.setLastRecId(id);
+											newLastRecId = id;
 										}
 									}
 									db.commitTran();
+									SpUtil.setLastRecId(newLastRecId);
 
 									// Any value other than "1" means there are no more pages, so
 									// -1 stops future downloads.
