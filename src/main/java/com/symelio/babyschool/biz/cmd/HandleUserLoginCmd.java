@@ -57,13 +57,13 @@ public class HandleUserLoginCmd extends BizCommand {
 					try {
 						XHDBizProxy.updateUserInfo(ret);
 					} catch (Exception ee) {
-						Log.d(TAG, ee.getMessage());
+						Log.d(TAG, String.valueOf(ee.getMessage()));
 					}
 					userLogin = ret;
 				}
 			}
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
