@@ -236,7 +236,8 @@ public class ChatMenuDialog extends Dialog implements View.OnClickListener {
 			copy_line.setVisibility(View.GONE);
 
 		} else {
-			goneCopy();
+			copy_tv.setVisibility(View.VISIBLE);
+			copy_line.setVisibility(View.VISIBLE);
 		}
 		// 显示或隐藏保存功能
 		if (is_save) {
@@ -255,8 +256,8 @@ public class ChatMenuDialog extends Dialog implements View.OnClickListener {
 			ecode_tv.setVisibility(View.GONE);
 			ecode_line.setVisibility(View.GONE);
 		}
-		// When can_delete is false, delete, growup and forward are hidden. A later call with true
-		// does not show them again on this instance.
+		// When can_delete is false, delete, growup and forward are hidden. A call with true shows
+		// them again, growup only while recording is open.
 		if (!can_delete) {
 
 			delete_tv.setVisibility(View.GONE);
@@ -266,7 +267,14 @@ public class ChatMenuDialog extends Dialog implements View.OnClickListener {
 			zhuanfa_tv.setVisibility(View.GONE);
 			zhuanfa_line.setVisibility(View.GONE);
 		} else {
-			goneCopy();
+			delete_tv.setVisibility(View.VISIBLE);
+			delete_line.setVisibility(View.VISIBLE);
+			if (XHDBizProxy.record_open) {
+				growup_line.setVisibility(View.VISIBLE);
+				growup_tv.setVisibility(View.VISIBLE);
+			}
+			zhuanfa_tv.setVisibility(View.VISIBLE);
+			zhuanfa_line.setVisibility(View.VISIBLE);
 		}
 
 		super.show();
