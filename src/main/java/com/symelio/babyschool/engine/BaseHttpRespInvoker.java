@@ -86,7 +86,6 @@ public class BaseHttpRespInvoker extends HttpRespInvoker {
 			}else{
 				closeProgressDialog();
 				onFail(httpContext);
-				onComplete(httpContext.getParams());
 				// Every other code shows a toast, except 99995.
 				if(retVal!=99995)ToastUtil.showLong(context, "系统错误，错误码:"+retVal+"!");
 			}
@@ -97,6 +96,7 @@ public class BaseHttpRespInvoker extends HttpRespInvoker {
 	protected void success(JSONObject ret, Map<String, String> Params){};
 	@Override
 	protected final void onFail(final HttpInvokeContext httpContext) {
+		this.httpContext=httpContext;
 		try{
 			closeProgressDialog();
 			fail(httpContext);
@@ -107,6 +107,7 @@ public class BaseHttpRespInvoker extends HttpRespInvoker {
 	protected void fail(HttpInvokeContext httpContext){};
 	@Override
 	protected final void onNetFail(final HttpInvokeContext httpContext){
+		this.httpContext=httpContext;
 		try{
 			closeProgressDialog();
 			ToastUtil.showLong(context,"网络异常，无法连接到服务器!");
@@ -118,7 +119,7 @@ public class BaseHttpRespInvoker extends HttpRespInvoker {
 	protected void netFail(HttpInvokeContext httpContext){};
 	protected void success(byte[] bts,Map<String,String> params){};
 	/**
-	 * complete receives the context stored by onSuccess; Params is ignored.
+	 * complete receives the context stored by onSuccess, onFail or onNetFail; Params is ignored.
 	 */
 	protected final void onComplete(Map<String, String> Params){
 		complete(httpContext);
