@@ -78,6 +78,7 @@ public class HttpClientUtil {
 				new UrlEncodedFormEntity(formparams, HTTP_CHARSET);
 		hp.setEntity(entity);
 		HttpClient hc=getInstance();
+		try {
 		HttpResponse resp = hc.execute(hp);
 
 		// Only status 200 yields a body. Any other status returns null, which AsychHttpClient
@@ -88,6 +89,9 @@ public class HttpClientUtil {
 		else
 		{
 			return null;
+		}
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 	}
 
@@ -107,15 +111,16 @@ public class HttpClientUtil {
 		reqEntity.addPart("file" , bin);
 		for (Iterator<String> item=params.keySet().iterator();item.hasNext();){
 		     String key=(String)item.next();
-		     // Text parts here use ContentType.TEXT_PLAIN, while postFiles gives them an explicit
-		     // UTF-8 charset.
-		     StringBody comment= new StringBody(params.get(key), ContentType.TEXT_PLAIN);
+		     // Text parts here use text/plain with an explicit UTF-8 charset, as postFiles does.
+		     StringBody comment= new StringBody(params.get(key),
+		             ContentType.create(ContentType.TEXT_PLAIN.getMimeType(), Charset.forName(HTTP_CHARSET)));
 			 reqEntity.addPart(key, comment);
 		  }
 		
 		HttpPost hp=new HttpPost(url);
 		hp.setEntity(reqEntity.build());
 		HttpClient hc=getInstance();
+		try {
 		HttpResponse resp = hc.execute(hp);
 
 		if(resp.getStatusLine().getStatusCode()==200){
@@ -125,7 +130,9 @@ public class HttpClientUtil {
 		{
 			return null;
 		}
-
+		} finally {
+			hc.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
@@ -155,6 +162,7 @@ public class HttpClientUtil {
 		HttpPost hp=new HttpPost(url);
 		hp.setEntity(reqEntity.build());
 		HttpClient hc=getInstance();
+		try {
 		HttpResponse resp = hc.execute(hp);
 
 		if(resp.getStatusLine().getStatusCode()==200){
@@ -164,7 +172,9 @@ public class HttpClientUtil {
 		{
 			return null;
 		}
-
+		} finally {
+			hc.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
@@ -191,6 +201,7 @@ public class HttpClientUtil {
 	public static String get(String url) throws Exception {
 		HttpGet hg=new HttpGet(url);
 		HttpClient hc=getInstance();
+		try {
 		HttpResponse resp=hc.execute(hg);
 		if(resp.getStatusLine().getStatusCode()==200){
 			return EntityUtils.toString(resp.getEntity(), HTTP_CHARSET);
@@ -198,6 +209,9 @@ public class HttpClientUtil {
 		else
 		{
 			return null;
+		}
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 	}
 
@@ -222,6 +236,7 @@ public class HttpClientUtil {
 	public static byte[] getBinary(String url) throws Exception {
 		HttpGet hg=new HttpGet(url);
 		HttpClient hc=getInstance();
+		try {
 		HttpResponse resp=hc.execute(hg);
 		// Only 404 returns null. Any other status, errors included, returns the response body
 		// bytes.
@@ -232,6 +247,9 @@ public class HttpClientUtil {
 
 		byte[] bs=EntityUtils.toByteArray(he);
 		return bs;
+		} finally {
+			hc.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
