@@ -145,8 +145,11 @@ public class Tools{
 		
 		// 重新读入图片，读取缩放后的bitmap，注意与上面的的bitmap区别
 		is=new FileInputStream(imageFile);
-		bitmap1 = BitmapFactory.decodeStream(is, null, newOpts);
-		is.close();
+		try {
+			bitmap1 = BitmapFactory.decodeStream(is, null, newOpts);
+		} finally {
+			is.close();
+		}
 		try {
 			// Both the success and failure paths return the input path. The caller cannot tell
 			// from the result whether the file was rewritten.
@@ -185,9 +188,12 @@ public class Tools{
 		}
 		//output
 		FileOutputStream fos=new FileOutputStream(outFile);
-		fos.write(baos.toByteArray());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(baos.toByteArray());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return true;
 	}
 
