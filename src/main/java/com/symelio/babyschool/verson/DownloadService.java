@@ -61,11 +61,20 @@ public class DownloadService extends Service {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(60000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new Exception("HTTP " + conn.getResponseCode());
+				int code = conn.getResponseCode();
+				conn.disconnect();
+				throw new Exception("HTTP " + code);
 			}
 			long total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(apk);
+			FileOutputStream out;
+			try {
+				out = new FileOutputStream(apk);
+			} catch (Exception e) {
+				in.close();
+				conn.disconnect();
+				throw e;
+			}
 			try {
 				byte[] buf = new byte[8192];
 				long done = 0;
