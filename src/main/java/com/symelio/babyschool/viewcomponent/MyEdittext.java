@@ -29,10 +29,14 @@ public class MyEdittext extends EditText {
 		if (id == ID_PASTE) {//拦截成biaoqing获取
 			ClipboardManager clip = (ClipboardManager) getContext()
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			SpannableStringBuilder sb = ExpressionUtil.getExpressionString(context,getText().toString()+clip.getText().toString(),
+			String text = getText().toString();
+			String pasted = clip.getText().toString();
+			int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
+			int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
+			SpannableStringBuilder sb = ExpressionUtil.getExpressionString(context,text.substring(0, start)+pasted+text.substring(end),
 				Constantss.bqZz);
 			 setText(sb);
-			 setSelection(getText().length());
+			 setSelection(Math.min(start + pasted.length(), getText().length()));
 			 return true;
 		}
 	  return super.onTextContextMenuItem(id);
