@@ -25,6 +25,7 @@ import com.symelio.babyschool.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,6 +81,7 @@ public class ProgressWebView extends XHDWebView {
                 0, 0);
         //设置布局
         progressbar.setLayoutParams(lp);
+        addView(progressbar);
         imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.webback);
         // x is BaseApplication.w minus web_ima_wa, and y is BaseApplication.h minus web_ima11_ma.
@@ -116,6 +118,9 @@ public class ProgressWebView extends XHDWebView {
                     dialog.setOnDialogClickListener(new SaveImaDialog.OnDialogClickListener() {
                         @Override
                         public void onClick(int position) {
+                            if (imageTemplePath == null) {
+                                return;
+                            }
                             File file = new File(imageTemplePath);
                             if (!file.exists()) {
                                 FileUtils.creatFile(imageTemplePath);
@@ -324,11 +329,11 @@ public class ProgressWebView extends XHDWebView {
                 } else if (canGoBack()) {
                     goBack();
                 } else {
-                    return super.onKeyUp(keyCode, event);
+                    return super.onKeyDown(keyCode, event);
                 }
                 return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public static interface OnTitleClickListener {
@@ -346,10 +351,12 @@ public class ProgressWebView extends XHDWebView {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                // The suffix runs from the last "." of the image URL to its end, then is cut at a
+                // The suffix runs from the last "." in the last path part of the image URL to its
+                // end (empty if there is none), then is cut at a
                 // "?" found after its first character; "photo.jpg?w=1" gives ".jpg".
                 int index = hitTestResult.getExtra().toString().lastIndexOf(".");
-                String filename = hitTestResult.getExtra().toString().substring(index);
+                String filename = index > hitTestResult.getExtra().toString().lastIndexOf("/")
+                        ? hitTestResult.getExtra().toString().substring(index) : "";
                 index = filename.lastIndexOf("?");
                 if (index > 0) {
                     filename = filename.substring(0, index);
@@ -360,22 +367,32 @@ public class ProgressWebView extends XHDWebView {
                 file = new File(imageTemplePath + new Date().getTime() + filename);
                 URL url = new URL(hitTestResult.getExtra().toString());
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("GET");
-                conn.setConnectTimeout(20 * 1000);
-                if (conn.getResponseCode() == 200) {
-                    // 获得图片的数据流
-                    is = conn.getInputStream();
+                try {
+                    conn.setRequestMethod("GET");
+                    conn.setConnectTimeout(20 * 1000);
+                    if (conn.getResponseCode() == 200) {
+                        // 获得图片的数据流
+                        is = conn.getInputStream();
+                    } else {
+                        throw new IOException("HTTP " + conn.getResponseCode());
+                    }
+                    // 读取字节数组
+                    byte[] buffer = new byte[4096];
+                    int len = 0;
+                    // 每次读取的长度，如果为-1，代表全部读取完毕
+                    // 将输入流写入文件
+                    FileOutputStream outStream = new FileOutputStream(file);
+                    try {
+                        while ((len = is.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        outStream.close();
+                        is.close();
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                // 读取字节数组
-                byte[] buffer = new byte[4096];
-                int len = 0;
-                // 每次读取的长度，如果为-1，代表全部读取完毕
-                // 将输入流写入文件
-                FileOutputStream outStream = new FileOutputStream(file);
-                while ((len = is.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, len);
-                }
-                outStream.close();
                 result = "图片已保存至：" + file.getAbsolutePath();
                 // Called only after the stream is closed, so the complete file is on disk when its
                 // path is passed on.
