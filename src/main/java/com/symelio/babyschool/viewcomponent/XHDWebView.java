@@ -66,19 +66,7 @@ public class XHDWebView extends WebView {
 			rUrl = "";
 		}
 		
-		String host = rUrl.toLowerCase();
-		int pos = host.indexOf("/",10);
-		if(pos>0){
-			host = host.substring(0,pos);
-		}
-		
-		boolean isInnerHost = false;
-		for(int i = 0 ; i < Macro.INNER_HOSTS.length; i++){
-			if(host.endsWith(Macro.INNER_HOSTS[i])){
-				isInnerHost = true;
-				break;
-			}
-		}
+		boolean isInnerHost = isInnerHost(rUrl);
 		
 		if(isInnerHost){
 			//内部站点使用专用的UserAgent
@@ -99,6 +87,25 @@ public class XHDWebView extends WebView {
 			CookieSyncManager.getInstance().sync();
 		}
 		super.loadUrl(rUrl);
+	}
+
+	private boolean isInnerHost(String url){
+		Uri uri = Uri.parse(url);
+		String host = uri.getHost();
+		if(host == null){
+			return false;
+		}
+		host = host.toLowerCase();
+		if(uri.getPort() != -1){
+			host += ":" + uri.getPort();
+		}
+		for(int i = 0 ; i < Macro.INNER_HOSTS.length; i++){
+			String h = Macro.INNER_HOSTS[i].toLowerCase();
+			if(host.equals(h) || host.endsWith(h.startsWith(".") ? h : "." + h)){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void initweb() {
@@ -134,7 +141,7 @@ public class XHDWebView extends WebView {
 	}
 
 	public void executeJs(String js){
-		loadUrl("javascript:(function(){"+js+"})()");
+		super.loadUrl("javascript:(function(){"+js+"})()");
 	}
 	
 	public void initImagePaths(){
