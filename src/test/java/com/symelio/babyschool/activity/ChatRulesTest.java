@@ -15,18 +15,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.text.ClipboardManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.symelio.babyschool.Gallery;
 import com.symelio.babyschool.R;
 import com.symelio.babyschool.Screens;
 import com.symelio.babyschool.server.SchoolServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The rules the chat jobs rest on, and the mended slips of deleting a message and of news rows.
@@ -86,6 +96,44 @@ public class ChatRulesTest {
 		Intent page = next();
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("春游通知", page.getStringExtra("title"));
+	}
+
+	/** A voice tap shorter than a second is refused each time, and none reaches the other user. */
+	@Test
+	public void shortVoiceTapsSendNothing() throws Exception {
+		String me = SchoolServer.addUser(ME, "张妈妈");
+		String other = SchoolServer.addUser(OTHER, "王老师");
+		SchoolServer.sendMessage(other, me, "在吗");
+		Gallery.mount();
+		ChatActivity chat = openChat((MainActivity) Screens.login(ME), "王老师").get();
+		chat.findViewById(R.id.iv4).performClick();
+		View speak = chat.findViewById(R.id.yuyin_tv);
+		Field voice = ChatActivity.class.getDeclaredField("voiceFile");
+		voice.setAccessible(true);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			Files.write(new File((String) voice.get(chat)).toPath(), "#!AMR\n".getBytes());
+			Screens.idle(300);
+			speak.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 10, 0));
+			Screens.idle(1000);
+			assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(0, SchoolServer.messagesFor(other).size());
+	}
+
+	/** Pasting into the chat's input puts the copied text at the cursor, not at the end. */
+	@Test
+	public void pasteGoesInAtTheCursor() throws Exception {
+		String me = SchoolServer.addUser(ME, "张妈妈");
+		SchoolServer.sendMessage(SchoolServer.addUser(OTHER, "王老师"), me, "在吗");
+		ChatActivity chat = openChat((MainActivity) Screens.login(ME), "王老师").get();
+		EditText input = (EditText) chat.findViewById(R.id.send_et);
+		input.setText("你好");
+		input.setSelection(0);
+		((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).setText("明天");
+		input.onTextContextMenuItem(android.R.id.paste);
+		assertEquals("明天你好", input.getText().toString());
 	}
 
 	/**

@@ -161,6 +161,17 @@ public class FamilyJobsTest {
 		assertFalse(shown(fam).contains("小红"));
 	}
 
+	/** The only child removed: the empty-list hint shows. */
+	@Test
+	public void removeOnlyChild() throws Exception {
+		SchoolServer.addChild(SchoolServer.addUser("13800000002", "李妈妈"), "小明");
+		Activity fam = mineRow("13800000002", R.id.home_layout, MyFamilyActivity.class);
+		row((ListView) fam.findViewById(R.id.listView), 0, true);
+		dialog(R.id.delete_tv);
+		dialog(R.id.button2);
+		assertEquals(View.VISIBLE, fam.findViewById(R.id.null_tv).getVisibility());
+	}
+
 	/** Parent numbers are answered; an added parent shows after the next poll, one is removed, and the old householder is refused. */
 	@Test
 	public void parents() throws Exception {

@@ -117,6 +117,18 @@ public class LoginJobsTest {
 		assertTrue(label(reg, R.id.get_code_tv).matches("\\d+秒"));
 	}
 
+	/** The number is edited while its code is on the way: the countdown ends, so a code can be asked for again. */
+	@Test
+	public void numberEditedWhileTheCodeIsSent() throws Exception {
+		SchoolServer.addUser("13800000001", "张三");
+		Activity login = Screens.launch();
+		type(login, R.id.tel_et, "13800000001");
+		login.findViewById(R.id.get_code_tv).performClick();
+		type(login, R.id.tel_et, "13800000002");
+		Screens.idle(3000);
+		assertEquals("获取验证码", label(login, R.id.get_code_tv));
+	}
+
 	/** Job 3: a wrong code gets its toast and stays; the right code logs in and lands on Main. */
 	@Test
 	public void loginWithCode() throws Exception {

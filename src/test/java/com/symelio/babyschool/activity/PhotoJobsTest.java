@@ -247,6 +247,58 @@ public class PhotoJobsTest {
 		assertFalse(add.get().isFinishing());
 	}
 
+	/** An upload fails on a picture gone from the card; the name is edited, the picture dropped, and 发布 sends the rest. */
+	@Test
+	public void failedUploadResumedWithoutDroppedPicture() throws Exception {
+		String gone = Gallery.picture("DCIM/Camera", "IMG_0.jpg", 60); // the oldest, shown last
+		for (int i = 1; i < 3; i++)
+			Gallery.picture("DCIM/Camera", "IMG_" + i + ".jpg", 60 + i);
+		String clz = SchoolServer.addClass("阳光幼儿园", "大一班", SchoolServer.addUser(TEACHER, "王老师"));
+		ActivityController<? extends Activity> photos = classPhotos();
+		ActivityController<? extends Activity> add = newAlbum(photos);
+		EditText name = (EditText) add.get().findViewById(R.id.name_et);
+		name.setText("春游");
+		pick(add, 1, 2, 3);
+		new File(gone).delete();
+		add.get().findViewById(R.id.right_iv1).performClick();
+		Screens.idle(3000);
+		assertEquals("", albums(clz));
+		name.setText("春游记");
+		GridView cells = (GridView) add.get().findViewById(R.id.gridView);
+		cells.getAdapter().getView(2, null, cells).findViewById(R.id.iv).performClick();
+		ActivityController<? extends Activity> review = next(add.get());
+		ViewPager pager = (ViewPager) review.get().findViewById(R.id.gallery);
+		page(pager).findViewById(R.id.choice_iv).performClick();
+		page(pager).findViewById(R.id.send_button).performClick();
+		back(add, review);
+		add.get().findViewById(R.id.right_iv1).performClick();
+		Screens.idle(3000);
+		back(photos, add);
+		assertEquals("[春游记:62,61] ", albums(clz));
+	}
+
+	/** After 否 to the unfinished album, an album with no pictures is published to the class. */
+	@Test
+	public void declinedDraftThenEmptyAlbum() throws Exception {
+		String pic = Gallery.picture("DCIM/Camera", "IMG_0.jpg", 60);
+		String clz = SchoolServer.addClass("阳光幼儿园", "大一班", SchoolServer.addUser(TEACHER, "王老师"));
+		ActivityController<? extends Activity> photos = classPhotos();
+		ActivityController<? extends Activity> add = newAlbum(photos);
+		((EditText) add.get().findViewById(R.id.name_et)).setText("春游");
+		pick(add, 1);
+		new File(pic).delete();
+		add.get().findViewById(R.id.right_iv1).performClick();
+		Screens.idle(3000);
+		add.get().finish();
+		add = newAlbum(photos);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		((EditText) add.get().findViewById(R.id.name_et)).setText("秋游");
+		add.get().findViewById(R.id.right_iv1).performClick();
+		Screens.idle(3000);
+		back(photos, add);
+		assertEquals("[秋游] ", albums(clz));
+	}
+
 	// ------------------------------------------------------------------ following the screens
 
 	/** The request code each opened screen was started with. */

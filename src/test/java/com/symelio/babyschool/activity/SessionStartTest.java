@@ -2,6 +2,7 @@ package com.symelio.babyschool.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import com.symelio.babyschool.util.SpUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,16 @@ public class SessionStartTest {
 		assertEquals(LoginActivity.class, screen.getClass());
 		assertEquals("", SpUtil.getUserId());
 		assertEquals(1, ActivityTack.getInstanse().activityList.size());
+	}
+
+	/** Back is pressed on the splash screen before it moves on: no other screen opens after it. */
+	@Test
+	public void backOnTheSplashOpensNothing() throws Exception {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Screens.idle(16000);
+		assertNull(Screens.next());
 	}
 
 	/**

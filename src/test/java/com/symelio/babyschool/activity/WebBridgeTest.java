@@ -2,6 +2,7 @@ package com.symelio.babyschool.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,6 +204,25 @@ public class WebBridgeTest {
 		hold(camera.findViewById(R.id.recordIv), camera, "videoFile", mp4);
 		Screens.result(main, camera);
 		assertFile(mp4, answer(web), "onVideo");
+	}
+
+	/** A record gesture the system cancels sends nothing, also once the time limit has passed. */
+	@Test
+	public void cancelledRecordingSendsNothing() throws Exception {
+		SchoolServer.addUser(PARENT, "张妈妈");
+		Gallery.mount();
+		XHDWebView web = WebJobsTest.wxyTab((MainActivity) Screens.login(PARENT));
+		bs(web).reAudio("onAudio");
+		Activity voice = Screens.open(opened(WebRecordVoiceActibity.class, "onAudio"));
+		View button = voice.findViewById(R.id.yuyin_tv);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Field f = WebRecordVoiceActibity.class.getDeclaredField("voiceFile");
+		f.setAccessible(true);
+		Files.write(Paths.get((String) f.get(voice)), "#!AMR\n".getBytes());
+		Screens.idle(3000);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		Screens.idle(181000);
+		assertFalse(voice.isFinishing());
 	}
 
 	/** Holds the record button 3 s while the recorder writes data to the screen's file, then lets go. */

@@ -1,6 +1,7 @@
 package com.symelio.babyschool.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.webkit.WebView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -44,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The 微校园 tab and the web screens: pages from webappserverurl, back key and the more menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,11 +155,11 @@ public class WebJobsTest {
 		MainActivity main = (MainActivity) Screens.login("13800000012");
 		XHDWebView web = wxyTab(main);
 		WebBridgeTest.bs(web).wxPay("wx2017", "Sign=WXPay", "n1", "1500000000", "s1", "onPay");
-		assertEquals("onPay(99,'');", WebBridgeTest.answer(web));
+		assertEquals("onPay(99,'wx2017');", WebBridgeTest.answer(web));
 		WebBridgeTest.bs(web).open(WEB + "/statics/first/");
 		XHDWebView page = (XHDWebView) Screens.open(Screens.next()).findViewById(R.id.webView);
 		WebBridgeTest.bs(page).wxPay("wx2018", "Sign=WXPay", "n2", "1500000001", "s2", "onPay");
-		assertEquals("onPay(99,'');", WebBridgeTest.answer(page));
+		assertEquals("onPay(99,'wx2018');", WebBridgeTest.answer(page));
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -168,6 +173,23 @@ public class WebJobsTest {
 			System.setOut(out);
 		}
 		assertEquals(2, log.toString("UTF-8").split("分享失败", -1).length - 1);
+	}
+
+	/** Without a memory card, picking save on a long-pressed picture in WebActivity leaves the page open. */
+	@Test
+	public void savePictureWithoutCard() throws Exception {
+		SchoolServer.addUser("13800000015", "张妈妈");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		MainActivity main = (MainActivity) Screens.login("13800000015");
+		WebBridgeTest.bs(wxyTab(main)).open(WEB + "/statics/first/");
+		Activity page = Screens.open(Screens.next());
+		XHDWebView web = (XHDWebView) page.findViewById(R.id.webView);
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, WEB + "/statics/a.png"));
+		shadowOf(web).getOnLongClickListener().onLongClick(web); // the web view's long press
+		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		options.performItemClick(null, 0, 0);
+		Screens.idle(500);
+		assertFalse(page.isFinishing());
 	}
 
 	/** Taps 扫一扫 in the tab's menu; returns the scanner screen's intent. */

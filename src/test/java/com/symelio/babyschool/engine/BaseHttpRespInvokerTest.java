@@ -83,6 +83,20 @@ public class BaseHttpRespInvokerTest {
 				.getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** An error reply completes the request once. */
+	@Test
+	public void errorReplyCompletesOnce() throws Exception {
+		new OpenProxyInvoker().listChildren(new JxBaseHttpRespInvoker(screen) {
+			@Override
+			protected void complete(HttpInvokeContext httpContext) {
+				calls.add("complete");
+			}
+		});
+		await();
+		Screens.idle(500);
+		assertEquals("[complete]", calls.toString());
+	}
+
 	/** An unreachable server goes to netFail with the toast 网络异常，无法连接到服务器!. */
 	@Test
 	public void unreachableServerGivesTheNetworkToast() throws Exception {
