@@ -27,6 +27,7 @@ import com.symelio.babyschool.util.ShareUtil;
 import com.symelio.babyschool.util.ToastUtil;
 import com.symelio.babyschool.viewcomponent.OnWebClickListener;
 import com.symelio.babyschool.viewcomponent.ProgressWebView;
+import com.symelio.babyschool.viewcomponent.XHDWebView;
 import com.symelio.babyschool.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -109,34 +110,34 @@ public class WebActivity extends BaseActivity {
 			public void onJS(int code, String ids, String invoker) {
 				Intent intent = new Intent();
 				switch (code) {
-				case 1001:// 选择老师
+				case XHDWebView.TW_CODE:// 选择老师
 					intent.setClass(context, TWActivity.class);
 					intent.putExtra("id", ids);
 					intent.putExtra("invoker", invoker);
 					startActivityForResult(intent, code);
 					break;
-				case 1002:// 添加班级相册
+				case XHDWebView.XC_CODE:// 添加班级相册
 					intent.setClass(context, AddClassPhotoActivity.class);
 					intent.putExtra("id", ids);
 					intent.putExtra("invoker", invoker);
 					startActivityForResult(intent, code);
 					break;
-				case 1003:// 拍摄
+				case XHDWebView.VIDEO_CODE:// 拍摄
 					intent.setClass(context, WebRecordVideoActivity.class);
 					intent.putExtra("invoker", invoker);
 					startActivityForResult(intent, code);
 					break;
-				case 1004:// 录音
+				case XHDWebView.AUDIO_CODE:// 录音
 					intent.setClass(context, WebRecordVoiceActibity.class);
 					intent.putExtra("invoker", invoker);
 					startActivityForResult(intent, code);
 					break;
-				case 1005:// 选择相册
+				case XHDWebView.IMAGE_CODE:// 选择相册
 					intent.setClass(context, WebAlbumActivity.class);
 					intent.putExtra("invoker", invoker);
 					startActivityForResult(intent, code);
 					break;
-				case 1006:
+				case XHDWebView.CLOSEMENU_CODE:
 					try {
 						if (findViewById(R.id.right_iv1) != null)
 							findViewById(R.id.right_iv1).setVisibility(
@@ -145,7 +146,7 @@ public class WebActivity extends BaseActivity {
 
 					}
 					break;
-				case 1007:
+				case XHDWebView.OPENMENU_CODE:
 					try {
 						if (findViewById(R.id.right_iv1) != null
 								&& findViewById(R.id.right_iv1).getVisibility() == View.GONE)
@@ -156,10 +157,10 @@ public class WebActivity extends BaseActivity {
 					}
 				
 					break;
-				case 1008:
+				case XHDWebView.CAPTURE_CODE:
 					callCaptrueMethod(invoker);
 					break;
-				case 1009:
+				case XHDWebView.SCAN_CODE:
 					intent.setClass(context, CaptureActivity.class);
 					intent.putExtra("invoker", invoker);
 					startActivityForResult(intent, code);
@@ -283,7 +284,7 @@ public class WebActivity extends BaseActivity {
 			mIntent.putExtra("invoker", invoker);
 			mIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.parse("file://" + imageTemplePath));
-			startActivityForResult(mIntent, 1008);
+			startActivityForResult(mIntent, XHDWebView.CAPTURE_CODE);
 		}
 	}
 
@@ -356,7 +357,7 @@ public class WebActivity extends BaseActivity {
 			String jsStr = "";
 			String jsIds = "";
 			switch (requestCode) {
-			case 1008:
+			case XHDWebView.CAPTURE_CODE:
 				System.out.println("相机确定");
 				if (data == null)
 					data = new Intent();
@@ -371,27 +372,27 @@ public class WebActivity extends BaseActivity {
 				jsStr = invoker + "('" + WeiXiaoYuanFragment.escapeJsString(String.valueOf(data.getStringExtra("ret"))) + "');";
 				web.executeJs(jsStr);
 				break;
-			case 1001:
+			case XHDWebView.TW_CODE:
 				jsStr = invoker + "(" + data.getIntExtra("retVal", 1) + ","
 						+ data.getStringExtra("ret") + ");";
 				web.executeJs(jsStr);
 				break;
-			case 1002:
+			case XHDWebView.XC_CODE:
 				jsStr = invoker + "(" + data.getIntExtra("retVal", 1) + ","
 						+ data.getStringExtra("ret") + ");";
 				web.executeJs(jsStr);
 				break;
-			case 1003:
+			case XHDWebView.VIDEO_CODE:
 				jsStr = invoker + "(" + data.getIntExtra("retVal", 1) + ",'"
 						+ data.getStringExtra("path") + "');";
 				web.executeJs(jsStr);
 				break;
-			case 1004:
+			case XHDWebView.AUDIO_CODE:
 				jsStr = invoker + "(" + data.getIntExtra("retVal", 1) + ",'"
 						+ data.getStringExtra("path") + "');";
 				web.executeJs(jsStr);
 				break;
-			case 1005:
+			case XHDWebView.IMAGE_CODE:
 				if (data.getStringArrayExtra("paths") == null)
 					break;
 				String[] imageIds = data.getStringArrayExtra("paths");
@@ -408,7 +409,7 @@ public class WebActivity extends BaseActivity {
 					web.executeJs(jsStr);
 				}
 				break;
-			case 1009:
+			case XHDWebView.SCAN_CODE:
 				jsStr = invoker + "('" + WeiXiaoYuanFragment.escapeJsString(String.valueOf(data.getStringExtra("code"))) + "');";
 				web.executeJs(jsStr);
 				break;

@@ -38,6 +38,7 @@ import com.symelio.babyschool.util.ToastUtil;
 import com.symelio.babyschool.viewcomponent.GifView;
 import com.symelio.babyschool.viewcomponent.OnWebClickListener;
 import com.symelio.babyschool.viewcomponent.ProgressWebView;
+import com.symelio.babyschool.viewcomponent.XHDWebView;
 import com.symelio.babyschool.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -129,34 +130,34 @@ public class WeiXiaoYuanFragment extends Fragment {
 			public void onJS(int code,String receivers,String invoker) {
 				Intent intent = new Intent();
 				 switch(code){
-				 case 1001://编辑文本消息
+				 case XHDWebView.TW_CODE://编辑文本消息
 					 intent.setClass(context, TWActivity.class);
 					 intent.putExtra("id", receivers);
 					 intent.putExtra("invoker", invoker);
 					 startActivityForResult(intent, code);
 					 break;
-				 case 1002://班级相册
+				 case XHDWebView.XC_CODE://班级相册
 					 intent.setClass(context, AddClassPhotoActivity.class);
 					 intent.putExtra("id", receivers);
 					 intent.putExtra("invoker", invoker);
 					 startActivityForResult(intent, code);
 					 break;
-				 case 1003://录视频
+				 case XHDWebView.VIDEO_CODE://录视频
 					 intent.setClass(context, WebRecordVideoActivity.class);
 					 intent.putExtra("invoker", invoker);
 					 startActivityForResult(intent, code);
 					 break;
-				 case 1004://录音
+				 case XHDWebView.AUDIO_CODE://录音
 					 intent.setClass(context, WebRecordVoiceActibity.class);
 					 intent.putExtra("invoker", invoker);
 					 startActivityForResult(intent, code);
 					 break;
-				 case 1005://相册 
+				 case XHDWebView.IMAGE_CODE://相册 
 					 intent.setClass(context, WebAlbumActivity.class);
 					 intent.putExtra("invoker", invoker);
 					 startActivityForResult(intent, code);
 					 break;
-				 case 1006://隐藏菜单
+				 case XHDWebView.CLOSEMENU_CODE://隐藏菜单
 					 try{
 						 if(view.findViewById(R.id.right_iv1)!=null){
 							 if(view.findViewById(R.id.right_iv1).getVisibility()==View.VISIBLE){
@@ -167,7 +168,7 @@ public class WeiXiaoYuanFragment extends Fragment {
 						 
 					 }
 					 break;
-				 case 1007://显示菜单
+				 case XHDWebView.OPENMENU_CODE://显示菜单
 					 try{
 						 if(view.findViewById(R.id.right_iv1)!=null){
 							 if(view.findViewById(R.id.right_iv1).getVisibility()==View.GONE){
@@ -178,10 +179,10 @@ public class WeiXiaoYuanFragment extends Fragment {
 						 
 					 }
 					 break;
-				 case 1008://相机
+				 case XHDWebView.CAPTURE_CODE://相机
 					 callCaptrueMethod(invoker);
 					 break;
-				 case 1009://扫描二维码
+				 case XHDWebView.SCAN_CODE://扫描二维码
 					 intent.setClass(context, CaptureActivity.class);
 					 intent.putExtra("invoker", invoker);
 					 startActivityForResult(intent, code);
@@ -329,7 +330,7 @@ boolean ok = api.isWXAppInstalled();
 		mIntent.putExtra("invoker",invoker);
 		mIntent.putExtra(MediaStore.EXTRA_OUTPUT,  
 				Uri.parse( "file://" + imageTemplePath));
-		startActivityForResult(mIntent, 1008);
+		startActivityForResult(mIntent, XHDWebView.CAPTURE_CODE);
 	}
 	
 	@Override
@@ -348,7 +349,7 @@ boolean ok = api.isWXAppInstalled();
 				//调用返回js
 				String jsStr;
 				switch (requestCode) {
-					case 101://二维码
+					case CaptureCode://二维码
 						String code = data.getStringExtra("code");
 						ss = false;
 						try {
@@ -370,23 +371,23 @@ boolean ok = api.isWXAppInstalled();
 							}
 						}
 						break;
-					case 1001://发消息
+					case XHDWebView.TW_CODE://发消息
 						jsStr = invoker + "(" + data.getIntExtra("retVal",1)+","+  data.getStringExtra("ret")+");";
 						web.executeJs(jsStr);
 						break;
-					case 1002://班级相册
+					case XHDWebView.XC_CODE://班级相册
 						jsStr = invoker + "(" + data.getIntExtra("retVal",1)+","+ data.getStringExtra("ret")+");";
 						web.executeJs(jsStr);
 						break;
-					case 1003://录视频
+					case XHDWebView.VIDEO_CODE://录视频
 						jsStr = invoker + "(" + data.getIntExtra("retVal",1)+",'"+ data.getStringExtra("path")+"');";
 						web.executeJs(jsStr);
 						break;
-					case 1004://录音
+					case XHDWebView.AUDIO_CODE://录音
 						jsStr = invoker + "(" + data.getIntExtra("retVal",1)+",'"+ data.getStringExtra("path")+"');";
 						web.executeJs(jsStr);
 						break;
-					case 1005://相册
+					case XHDWebView.IMAGE_CODE://相册
 						if(data.getStringArrayExtra("paths")!=null){
 							String[] imageIds = data.getStringArrayExtra("paths");
 							if(imageIds!=null && imageIds.length>0){
@@ -403,7 +404,7 @@ boolean ok = api.isWXAppInstalled();
 							}
 						}
 						break;
-					case 1008://相机
+					case XHDWebView.CAPTURE_CODE://相机
 						System.out.println("相机确定");
 						if(data==null)
 							data = new Intent();
@@ -417,7 +418,7 @@ boolean ok = api.isWXAppInstalled();
 						jsStr = invoker + "('"+ escapeJsString(String.valueOf(data.getStringExtra("ret")))+"');";
 						web.executeJs(jsStr);
 						break;
-					case 1009:
+					case XHDWebView.SCAN_CODE:
 						jsStr = invoker + "('"+ escapeJsString(String.valueOf(data.getStringExtra("code")))+"');";
 						web.executeJs(jsStr);
 						break;

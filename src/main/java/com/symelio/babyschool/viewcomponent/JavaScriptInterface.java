@@ -66,7 +66,7 @@ public class JavaScriptInterface {
 
     public void captureImage(String invoker) {
 	if (webClickListener != null)
-	    webClickListener.onJS(1008, "", invoker);
+	    webClickListener.onJS(XHDWebView.CAPTURE_CODE, "", invoker);
     }
 
     public void getHtml(String html) {
@@ -79,7 +79,7 @@ public class JavaScriptInterface {
 
     public void scan(String invoker) {
 	if (webClickListener != null)
-	    webClickListener.onJS(1009, "", invoker);
+	    webClickListener.onJS(XHDWebView.SCAN_CODE, "", invoker);
     }
 
     public String getVersion() {
@@ -94,30 +94,30 @@ public class JavaScriptInterface {
 	webView.post(new Runnable() {
 	    public void run() {
 		if (webClickListener != null)
-		    webClickListener.onJS(1006, "", null);
+		    webClickListener.onJS(XHDWebView.CLOSEMENU_CODE, "", null);
 	    }
 	});
     }
 
     public void selectImages(String invoker) {
 	if (webClickListener != null)
-	    webClickListener.onJS(1005, "", invoker);
+	    webClickListener.onJS(XHDWebView.IMAGE_CODE, "", invoker);
     }
 
     public void reAudio(String invoker) {
 	if (webClickListener != null)
-	    webClickListener.onJS(1004, "", invoker);
+	    webClickListener.onJS(XHDWebView.AUDIO_CODE, "", invoker);
     }
 
     public void reVideo(String invoker) {
 	if (webClickListener != null)
-	    webClickListener.onJS(1003, "", invoker);
+	    webClickListener.onJS(XHDWebView.VIDEO_CODE, "", invoker);
     }
 
     public void sendTW(String receivers, String invoker) {
 	if (XHDBizProxy.checkReceivers(receivers)) {
 	    if (webClickListener != null)
-		webClickListener.onJS(1001, receivers,
+		webClickListener.onJS(XHDWebView.TW_CODE, receivers,
 			invoker);
 	} else {
 	    ToastUtil.showLong(context, "接收人不在您的通信录中，无法发送！");
@@ -127,7 +127,7 @@ public class JavaScriptInterface {
     public void publishXC(String receivers, String invoker) {
 	if (XHDBizProxy.checkReceivers(receivers)) {
 	    if (webClickListener != null)
-		webClickListener.onJS(1002, receivers,
+		webClickListener.onJS(XHDWebView.XC_CODE, receivers,
 			invoker);
 	} else {
 	    ToastUtil.showLong(context, "您暂时无权限对该班级发布相册！");
@@ -137,7 +137,7 @@ public class JavaScriptInterface {
     public void wxPay(String prepayid, String packageValue, String noncestr,
 	    String timestamp, String sign, String invoker) {
 	if (webClickListener != null)
-	    webClickListener.onPayJS(1010, prepayid,
+	    webClickListener.onPayJS(XHDWebView.WXPAY_CODE, prepayid,
 		    packageValue, noncestr, timestamp, sign, invoker);
     }
 
