@@ -158,8 +158,7 @@ public class MainActivity extends PagerScrollerActivity {
 	}
 
 	public void adapterNotify() {
-		// Message 1 equals Home_TAG, so this runs refreshHome on the main handler.
-		mainHandler.sendEmptyMessage(1);
+		mainHandler.sendEmptyMessage(Home_TAG);
 	}
 
 	public void ChengzhangDian() {

@@ -95,7 +95,7 @@ public class HandleDbDataCmd extends BizCommand {
 
 	@Override
 	public int getCmdId() {
-		return 3;
+		return CMD_HANDLEDBDATA;
 	}
 
 }

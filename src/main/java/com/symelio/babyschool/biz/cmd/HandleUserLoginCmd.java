@@ -263,6 +263,6 @@ public class HandleUserLoginCmd extends BizCommand {
 
 	@Override
 	public int getCmdId() {
-		return 1;
+		return CMD_USERLOGIN;
 	}
 }
