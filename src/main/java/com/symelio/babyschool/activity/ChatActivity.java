@@ -358,8 +358,8 @@ public class ChatActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("name", fromName);
 				intent.putExtra("id", sessionId);
-				// -1 equals RESULT_OK, and the caller receives the private-chat target.
-				setResult(-1, intent);// 告诉原来的Activity
+				// The caller receives the private-chat target.
+				setResult(RESULT_OK, intent);// 告诉原来的Activity
 				finish();
 			}
 		});
@@ -1330,8 +1330,8 @@ public class ChatActivity extends BaseActivity {
 					Intent intent2 = new Intent();
 					intent2.putExtra("name", data.getStringExtra("name"));
 					intent2.putExtra("id", data.getStringExtra("id"));
-					// -1 equals RESULT_OK, and the caller reads "name" and "id".
-					setResult(-1, intent2);// 告诉原来的Activity
+					// The caller reads "name" and "id".
+					setResult(RESULT_OK, intent2);// 告诉原来的Activity
 					finish();
 				}
 				break;

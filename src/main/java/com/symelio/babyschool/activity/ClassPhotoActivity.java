@@ -57,11 +57,11 @@ public class ClassPhotoActivity extends BaseActivity {
 
 			@Override
 			public void Loaded() {
-				// The flag is cleared before it is tested, so the loading overlay is hidden (8 is
-				// View.GONE) on the first Loaded callback.
+				// The flag is cleared before it is tested, so the loading overlay is hidden on the
+				// first Loaded callback.
 				first_load = false;
 				if (!first_load) {
-					load_layout.setVisibility(8);
+					load_layout.setVisibility(View.GONE);
 				}
 
 			}
@@ -74,8 +74,7 @@ public class ClassPhotoActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.back_iv:
 			intent = new Intent();
-			// -1 is RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.right_iv1:
@@ -92,7 +91,7 @@ public class ClassPhotoActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any child returning RESULT_OK triggers a reload, whatever the request code.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			web.loadUrl(Macro.getXYServerUrl() + "/wxy/photos?clzid="
 					+ entity.getId());
 			super.onActivityResult(requestCode, resultCode, data);
