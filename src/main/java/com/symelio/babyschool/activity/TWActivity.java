@@ -281,7 +281,7 @@ public class TWActivity extends BaseActivity {
 				// The result holds indices of images to remove. The paths are gathered first,
 				// because removing by index would shift the later indices. removeAll also drops
 				// every duplicate of a gathered path.
-				ArrayList<Integer> ints = (ArrayList<Integer>) data.getIntegerArrayListExtra("list");
+				ArrayList<Integer> ints = data.getIntegerArrayListExtra("list");
 				List<String> lslist = new ArrayList<String>();
 				int i = 0;
 				for(i = 0;i<ints.size();i++){

@@ -71,8 +71,8 @@ public class HttpClientUtil {
 		List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 		// params must not be null; every entry becomes one form field, encoded as UTF-8.
 		for (Iterator<String> item=params.keySet().iterator();item.hasNext();){
-			String key=(String)item.next();
-			formparams.add(new BasicNameValuePair(key, (String) params.get(key)));
+			String key=item.next();
+			formparams.add(new BasicNameValuePair(key, params.get(key)));
 		}
 		UrlEncodedFormEntity entity=
 				new UrlEncodedFormEntity(formparams, HTTP_CHARSET);
@@ -110,7 +110,7 @@ public class HttpClientUtil {
 		FileBody bin = new FileBody(new File(params.get("file")));
 		reqEntity.addPart("file" , bin);
 		for (Iterator<String> item=params.keySet().iterator();item.hasNext();){
-		     String key=(String)item.next();
+		     String key=item.next();
 		     // Text parts here use text/plain with an explicit UTF-8 charset, as postFiles does.
 		     StringBody comment= new StringBody(params.get(key),
 		             ContentType.create(ContentType.TEXT_PLAIN.getMimeType(), Charset.forName(HTTP_CHARSET)));
@@ -154,7 +154,7 @@ public class HttpClientUtil {
 			reqEntity.addPart("file" + i, bin);
 		}
 		for (Iterator<String> item=params.keySet().iterator();item.hasNext();){
-		     String key=(String)item.next();
+		     String key=item.next();
 		     StringBody comment= new StringBody(params.get(key), Charset.forName(HTTP_CHARSET));
 			 reqEntity.addPart(key, comment);
 		}

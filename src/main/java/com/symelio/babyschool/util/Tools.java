@@ -137,7 +137,7 @@ public class Tools{
 		// Example: a 3000x4000 photo gives (3000/900 + 4000/1350)/2 = (3 + 2)/2 = 2. Images
 		// smaller than the box give 0, which is raised to 1. The decoder rounds this down to a
 		// power of two.
-		int be = (int) (((w/ STANDARD_WIDTH)+(h / STANDARD_HEIGHT)) / 2);
+		int be = ((w/ STANDARD_WIDTH)+(h / STANDARD_HEIGHT)) / 2;
 		if (be <= 0){
 			be = 1;
 		}
