@@ -121,7 +121,7 @@ public class SchoolServer {
 		});
 		http.setExecutor(pool);
 		http.createContext("/", this::handle);
-		reset0();
+		resetData();
 		http.start();
 		System.out.println("[SchoolServer] listening on http://127.0.0.1:" + PORT + "/jxt/OpenProxy and /web");
 	}
@@ -158,11 +158,11 @@ public class SchoolServer {
 	public static void reset() {
 		SchoolServer s = start();
 		synchronized (s) {
-			s.reset0();
+			s.resetData();
 		}
 	}
 
-	private void reset0() {
+	private void resetData() {
 		d = new Data();
 		newUser("", "客服");
 	}

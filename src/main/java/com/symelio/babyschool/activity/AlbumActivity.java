@@ -78,7 +78,7 @@ public class AlbumActivity extends Activity implements AbsListView.OnScrollListe
 
 	private static Context mContext;
 
-	public static Context getaa() {
+	public static Context getContext() {
 		return mContext;
 	}
 

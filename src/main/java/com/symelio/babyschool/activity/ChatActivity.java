@@ -893,11 +893,11 @@ public class ChatActivity extends BaseActivity {
 						// Compared numerically, so MSGID values must parse as int. An empty list
 						// makes this lookup throw, and the silent catch leaves the screen
 						// unchanged.
-						int iiid = Integer.parseInt(list.get(
+						int lastMsgId = Integer.parseInt(list.get(
 								list.size() - 1).getMessageid());
 						// Only messages newer than the current last one are appended, so entries
 						// already shown are not duplicated.
-						if (Integer.parseInt(msgId) > iiid) {
+						if (Integer.parseInt(msgId) > lastMsgId) {
 							MessageEntity messageEntity = initMessageEntity(vo);
 							list.add(messageEntity);
 						}

@@ -73,7 +73,7 @@ public class ClassPhotoAlbumActivity extends Activity implements AbsListView.OnS
 		isShowOkBt();
 	}
 	
-	public static Context getaa(){
+	public static Context getContext(){
 		return mContext;
 		
 	}

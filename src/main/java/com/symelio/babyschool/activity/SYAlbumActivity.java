@@ -80,7 +80,7 @@ public class SYAlbumActivity extends Activity implements AbsListView.OnScrollLis
 	/**
 	 * Returns the most recently created instance, or null before the first onCreate.
 	 */
-	public static Context getaa() {
+	public static Context getContext() {
 		return mContext;
 	}
 

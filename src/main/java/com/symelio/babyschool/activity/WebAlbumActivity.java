@@ -103,7 +103,7 @@ public class WebAlbumActivity extends Activity implements AbsListView.OnScrollLi
 	/**
 	 * Returns the context of the most recently created instance of this activity.
 	 */
-	public static Context getaa(){
+	public static Context getContext(){
 		return mContext;
 	}
 	// 预览按钮的监听
