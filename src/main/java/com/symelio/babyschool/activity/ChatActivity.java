@@ -1443,6 +1443,7 @@ public class ChatActivity extends BaseActivity {
 					Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
 					return false;
 				}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				v.setPressed(false);
 				recordingContainer.setVisibility(View.INVISIBLE);
@@ -1451,8 +1452,9 @@ public class ChatActivity extends BaseActivity {
 				AmrRecord.getInstance().stopRecord();
 				recordHandler.removeCallbacks(recordThread);
 				micImageHandler.removeCallbacks(recordMicThread);
-				// A release above the button drops the recording without sending.
-				if (event.getY() < 0) {
+				// A release above the button, or a gesture the system cancels, drops the recording
+				// without sending.
+				if (event.getY() < 0 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					recordTime = 0;
 					voiceFile = null;
 				} else {
@@ -1479,17 +1481,6 @@ public class ChatActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				return true;
-			case MotionEvent.ACTION_CANCEL:
-				v.setPressed(false);
-				recordingContainer.setVisibility(View.INVISIBLE);
-				if (wakeLock.isHeld())
-					wakeLock.release();
-				AmrRecord.getInstance().stopRecord();
-				recordHandler.removeCallbacks(recordThread);
-				micImageHandler.removeCallbacks(recordMicThread);
-				recordTime = 0;
-				voiceFile = null;
 				return true;
 			case MotionEvent.ACTION_MOVE: {
 				if (event.getY() < 0) {

@@ -381,6 +381,7 @@ public class NewBuildActivity extends BaseActivity{
 				}
 				return true;
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				v.setPressed(false);
 				recordingContainer.setVisibility(View.INVISIBLE);
@@ -391,9 +392,9 @@ public class NewBuildActivity extends BaseActivity{
 				recordHandler.removeCallbacks(recordThread);
 				micImageHandler.removeCallbacks(recordMicThread);
 				
-				// Releasing above the button discards the recording. Releasing anywhere else sends
-				// it, subject to the length check.
-				if (event.getY() < 0) {
+				// Releasing above the button, or a gesture the system cancels, discards the
+				// recording. Releasing anywhere else sends it, subject to the length check.
+				if (event.getY() < 0 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					// 放弃录音
 					recordTime = 0;
 					voiceFile = null;
@@ -421,17 +422,6 @@ public class NewBuildActivity extends BaseActivity{
 						Toast.makeText(context, "发送失败，请检测服务器是否连接", Toast.LENGTH_SHORT).show();
 					}
 				}
-				return true;
-			case MotionEvent.ACTION_CANCEL:
-				v.setPressed(false);
-				recordingContainer.setVisibility(View.INVISIBLE);
-				if (wakeLock.isHeld())
-					wakeLock.release();
-				AmrRecord.getInstance().stopRecord();
-				recordHandler.removeCallbacks(recordThread);
-				micImageHandler.removeCallbacks(recordMicThread);
-				recordTime = 0;
-				voiceFile = null;
 				return true;
 			default:
 				return false;

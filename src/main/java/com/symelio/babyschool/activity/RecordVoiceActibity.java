@@ -224,6 +224,7 @@ public class RecordVoiceActibity extends BaseActivity {
 					recordingHint.setBackgroundColor(Color.TRANSPARENT);
 				}
 				return true;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				v.setPressed(false);
 				recordingContainer.setVisibility(View.INVISIBLE);
@@ -232,8 +233,9 @@ public class RecordVoiceActibity extends BaseActivity {
 				AmrRecord.getInstance().stopRecord();
 				recordHandler.removeCallbacks(recordThread);
 				micImageHandler.removeCallbacks(recordMicThread);
-				// Releasing above the button discards the clip by clearing voiceFile.
-				if (event.getY() < 0) {
+				// Releasing above the button, or a gesture the system cancels, discards the clip by
+				// clearing voiceFile.
+				if (event.getY() < 0 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					recordTime = 0;
 					clearVoice();
 				} else {
@@ -259,11 +261,6 @@ public class RecordVoiceActibity extends BaseActivity {
 					}
 
 				}
-				return true;
-			case MotionEvent.ACTION_CANCEL:
-				v.setPressed(false);
-				if (wakeLock.isHeld())
-					stopRecording();
 				return true;
 			default:
 				return false;
@@ -319,9 +316,12 @@ public class RecordVoiceActibity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// A recording still running when the screen closes is stopped and discarded.
+		// A recording still running when the screen closes is stopped.
 		if (wakeLock.isHeld()) {
-			stopRecording();
+			wakeLock.release();
+			AmrRecord.getInstance().stopRecord();
+			recordHandler.removeCallbacks(recordThread);
+			micImageHandler.removeCallbacks(recordMicThread);
 		}
 		super.onDestroy();
 	}
@@ -330,17 +330,6 @@ public class RecordVoiceActibity extends BaseActivity {
 		voiceFile = null;
 		voice_layout.setVisibility(View.GONE);
 		changeOkBg();
-	}
-
-	private void stopRecording() {
-		recordingContainer.setVisibility(View.INVISIBLE);
-		if (wakeLock.isHeld())
-			wakeLock.release();
-		AmrRecord.getInstance().stopRecord();
-		recordHandler.removeCallbacks(recordThread);
-		micImageHandler.removeCallbacks(recordMicThread);
-		recordTime = 0;
-		clearVoice();
 	}
 
 	/**

@@ -201,6 +201,7 @@ public class WebRecordVoiceActibity extends BaseActivity {
 				}
 				return true;
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				v.setPressed(false);
 				recordingContainer.setVisibility(View.INVISIBLE);
@@ -209,9 +210,9 @@ public class WebRecordVoiceActibity extends BaseActivity {
 				AmrRecord.getInstance().stopRecord();
 				recordHandler.removeCallbacks(recordThread);
 				micImageHandler.removeCallbacks(recordMicThread);
-				// A finger released above the view's top edge cancels the take and drops the file
-				// path.
-				if (event.getY() < 0) {
+				// A finger released above the view's top edge, or a gesture the system cancels,
+				// cancels the take and drops the file path.
+				if (event.getY() < 0 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					recordTime = 0;
 					voiceFile = null;
 				} else {
@@ -237,17 +238,6 @@ public class WebRecordVoiceActibity extends BaseActivity {
 								.show();
 					}
 				}
-				return true;
-			case MotionEvent.ACTION_CANCEL:
-				v.setPressed(false);
-				recordingContainer.setVisibility(View.INVISIBLE);
-				if (wakeLock.isHeld())
-					wakeLock.release();
-				AmrRecord.getInstance().stopRecord();
-				recordHandler.removeCallbacks(recordThread);
-				micImageHandler.removeCallbacks(recordMicThread);
-				recordTime = 0;
-				voiceFile = null;
 				return true;
 			default:
 				return false;
