@@ -47,7 +47,6 @@ public class ShowImageActivity1 extends BaseActivity {
 	RelativeLayout headview;
 	@AbIocView(id = R.id.bottom_layout)
 	RelativeLayout bottom_layout;
-	private boolean lastSaveOk;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +102,7 @@ public class ShowImageActivity1 extends BaseActivity {
 			}
 			Bitmap previous = bm;
 			bm = AbImageUtil.rotateBitmap(bm, 90);
-			saveBitmap();
-			if (!lastSaveOk) {
+			if (!saveBitmap()) {
 				bm = previous;
 				break;
 			}
@@ -115,9 +113,9 @@ public class ShowImageActivity1 extends BaseActivity {
 		}
 	}
 
-	public void saveBitmap() {
+	/** Writes bm over path through a temporary file; false when it could not be written. */
+	public boolean saveBitmap() {
 		Log.e("111111", "保存图片");
-		lastSaveOk = false;
 		File f = new File(path);
 		File tmp = new File(path + ".tmp");
 		try {
@@ -134,16 +132,15 @@ public class ShowImageActivity1 extends BaseActivity {
 			if (!tmp.renameTo(f)) {
 				throw new IOException("rename failed");
 			}
-			lastSaveOk = true;
 			Log.i("111111", "已经保存");
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (!lastSaveOk) {
-			tmp.delete();
-		}
+		tmp.delete();
+		return false;
 	}
 
 	public void back(int type) {
