@@ -55,27 +55,20 @@ public class DownloadService extends Service {
 			dir = getCacheDir();
 		}
 		File apk = new File(dir, "update.apk");
+		HttpURLConnection conn = null;
 		try {
 			showProgress(nm, appName, 0);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(60000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				int code = conn.getResponseCode();
-				conn.disconnect();
-				throw new Exception("HTTP " + code);
+				throw new Exception("HTTP " + conn.getResponseCode());
 			}
 			long total = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			FileOutputStream out;
+			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(apk);
-			} catch (Exception e) {
-				in.close();
-				conn.disconnect();
-				throw e;
-			}
-			try {
 				byte[] buf = new byte[8192];
 				long done = 0;
 				int shown = 0;
@@ -92,9 +85,9 @@ public class DownloadService extends Service {
 					}
 				}
 			} finally {
-				out.close();
+				if (out != null)
+					out.close();
 				in.close();
-				conn.disconnect();
 			}
 
 			Intent install = new Intent(Intent.ACTION_VIEW);
@@ -107,6 +100,8 @@ public class DownloadService extends Service {
 			showDone(nm, appName + "下载失败", "请稍后再试",
 					PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 		} finally {
+			if (conn != null)
+				conn.disconnect();
 			is_loading = false;
 			stopSelf();
 		}
