@@ -354,9 +354,9 @@ public class ProgressWebView extends XHDWebView {
                 // The suffix runs from the last "." in the last path part of the image URL to its
                 // end (empty if there is none), then is cut at a
                 // "?" found after its first character; "photo.jpg?w=1" gives ".jpg".
-                int index = hitTestResult.getExtra().toString().lastIndexOf(".");
-                String filename = index > hitTestResult.getExtra().toString().lastIndexOf("/")
-                        ? hitTestResult.getExtra().toString().substring(index) : "";
+                String src = hitTestResult.getExtra().toString();
+                int index = src.lastIndexOf(".");
+                String filename = index > src.lastIndexOf("/") ? src.substring(index) : "";
                 index = filename.lastIndexOf("?");
                 if (index > 0) {
                     filename = filename.substring(0, index);
