@@ -176,11 +176,13 @@ public class GrowGalleryAdapter extends BaseAdapter {
 		} else if ("4".equals(entity.getFlag())) {
 			holder.video_top_iv.setVisibility(View.GONE);
 			final String path = entity.getUrl();
-			// The thumbnail must be non-null, because its width and height are read directly.
+			// The thumbnail is null for a missing or unreadable video; the overlay then keeps its size.
 			Bitmap bitmap=XhdUtil.getVideoThumbnail(path, 0, 0);
 			android.widget.RelativeLayout.LayoutParams lp2=(android.widget.RelativeLayout.LayoutParams) holder.video_top_iv.getLayoutParams();
-			lp2.width=bitmap.getWidth();
-			lp2.height=bitmap.getHeight();
+			if (bitmap != null) {
+				lp2.width=bitmap.getWidth();
+				lp2.height=bitmap.getHeight();
+			}
 			Bitmap bm = XhdUtil.getVideoThumbnail(path, 0, 0);
 			holder.video_iv.setImageBitmap(bm);
 			holder.videoView.setVideoPath(path);
