@@ -95,6 +95,7 @@ public class WebAlbumActivity extends Activity implements AbsListView.OnScrollLi
 		Constantss.is_add_ima = true;
 		PublicWay.activityList.add(this);
 		mContext = this;
+		Bimp.tempSelectBitmap.clear();
 		initData();
 		initView();
 		initListener();
@@ -133,8 +134,11 @@ public class WebAlbumActivity extends Activity implements AbsListView.OnScrollLi
 	private class BackListener implements View.OnClickListener {// 返回按钮监听
 		public void onClick(View v) {
 			// Reloads the buckets so that index 0 of contentList is the combined bucket again
-			// before ImageFile1 returns a position into it.
+			// before ImageFile1 returns a position into it. The selection is kept.
 			initData();
+			if (contentList.size() > 0) {
+				headerTitle.setText(contentList.get(0).bucketName);
+			}
 			intent.setClass(WebAlbumActivity.this, ImageFile1.class);
 			startActivityForResult(intent, REQUESTCODE);
 		}
@@ -160,7 +164,6 @@ public class WebAlbumActivity extends Activity implements AbsListView.OnScrollLi
 			all.imageList.addAll(allList);
 			contentList.add(0, all);
 		}
-		Bimp.tempSelectBitmap.clear();
 		pos=0;
 	}
 

@@ -22,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symelio.babyschool.Gallery;
@@ -46,10 +47,12 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The page bridge `bs`: each call as the page makes it, and the answer the app gives the page. */
@@ -160,7 +163,7 @@ public class WebBridgeTest {
 		assertEquals(LoginActivity.class.getName(), Screens.next().getComponent().getClassName());
 	}
 
-	/** selectImages, reAudio and reVideo upload the picks, the clip and the video; their ids answer the page. */
+	/** selectImages (picks kept over a folder change), reAudio and reVideo upload the picks, the clip and the video; their ids answer the page. */
 	@Test
 	public void mediaCallsAnswerThePage() throws Exception {
 		SchoolServer.addUser(PARENT, "张妈妈");
@@ -171,13 +174,20 @@ public class WebBridgeTest {
 		XHDWebView web = WebJobsTest.wxyTab(main);
 
 		bs(web).selectImages("onImgs");
-		Activity album = Screens.open(opened(WebAlbumActivity.class, "onImgs"));
+		Intent asked = opened(WebAlbumActivity.class, "onImgs");
+		Activity album = Screens.open(new Intent(asked)); // a copy, as back readdresses the album's intent
 		GridView grid = (GridView) album.findViewById(R.id.myGrid);
 		for (int i = 1; i <= 2; i++) // tile 0 is the camera
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.toggle_button).performClick();
+		album.findViewById(R.id.back).performClick(); // the folder list and back keep the picks
+		ActivityController<ImageFile1> folders = Robolectric.buildActivity(ImageFile1.class, Screens.next());
+		shadowOf(folders.get()).setCallingActivity(album.getComponentName());
+		PhotoJobsTest.tapRow((ListView) folders.setup().get().findViewById(R.id.fileListView), 0);
+		Screens.result(album, folders.get());
 		album.findViewById(R.id.ok_button).performClick();
 		Screens.idle(2000);
-		Screens.result(main, album);
+		shadowOf(main).receiveResult(asked, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		Screens.idle(500);
 		assertTrue(answer(web), answer(web).matches("onImgs\\(1,eval\\('\\[\"\\w+.png\",\"\\w+.png\"\\]'\\)\\);"));
 
 		byte[] amr = new byte[6 + 100 * 32]; // 2 s of AMR frames, as the recorder writes them
