@@ -49,10 +49,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The page bridge `bs`: each call as the page makes it, and the answer the app gives the page. */
@@ -186,6 +186,7 @@ public class WebBridgeTest {
 		Screens.result(album, folders.get());
 		album.findViewById(R.id.ok_button).performClick();
 		Screens.idle(2000);
+		assertTrue(album.isFinishing());
 		shadowOf(main).receiveResult(asked, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 		Screens.idle(500);
 		assertTrue(answer(web), answer(web).matches("onImgs\\(1,eval\\('\\[\"\\w+.png\",\"\\w+.png\"\\]'\\)\\);"));
